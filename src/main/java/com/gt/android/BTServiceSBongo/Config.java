@@ -30,6 +30,14 @@ public class Config {
     public static boolean CheckLoadding =true;
     public static final boolean DefalutZelloOnOff =false;
 
+    /**
+     * The version and game-list servers. The system property "btservice.server" (for example
+     * http://127.0.0.1:8080) points their requests at another host; unset, they go to the given one.
+     */
+    public static String server(String own) {
+        return System.getProperty("btservice.server", own);
+    }
+
     public final static boolean MapURLWithoutAddress = false;
     public final static int WebADTime = 2;
 }

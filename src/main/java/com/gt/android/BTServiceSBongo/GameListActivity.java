@@ -142,7 +142,7 @@ public class GameListActivity extends Activity implements View.OnClickListener, 
         {
             try 
             {
-            	String mURLString = "https://games.example/game_list/getsbyjson.php?rowCount=-1";
+            	String mURLString = Config.server("https://games.example") + "/game_list/getsbyjson.php?rowCount=-1";
             	
             	Log.d(TAG, mURLString);
             	HttpURLConnection con = null;

@@ -1117,8 +1117,9 @@ public class MainMenuActivity extends Activity implements OnClickListener, OnSha
 		protected String doInBackground(String... values2) {
 			String value = null;
 			try {
-				Log.d(TAG, "http://appinfo.example/game_list/inc/getPlayStoreInfo.php?pkgname="+ getPackageName());
-				URL url = new URL( "http://appinfo.example/game_list/inc/getPlayStoreInfo.php?pkgname="+ getPackageName());
+				String address = Config.server("http://appinfo.example") + "/game_list/inc/getPlayStoreInfo.php?pkgname="+ getPackageName();
+				Log.d(TAG, address);
+				URL url = new URL(address);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				// Both connect and read wait at most 3 seconds.
 				conn.setReadTimeout(3000);

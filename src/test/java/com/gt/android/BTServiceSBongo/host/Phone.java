@@ -122,6 +122,23 @@ public class Phone {
 		}
 	}
 
+	/** Settles until the condition holds, for at most the given real time. */
+	public boolean until(java.util.function.BooleanSupplier condition, int millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			step();
+			sleep(20);
+		}
+		settle();
+		return condition.getAsBoolean();
+	}
+
+	/** Presses back on the screen on top. */
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
 	/** Lets the phone's clock run on by the given time, then settles. */
 	public void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
@@ -203,12 +220,16 @@ public class Phone {
 		}
 	}
 
-	/** Saves what the screen shows now (the top activity and the dialog over it) as a PNG. */
+	/** Saves what the screen shows now as a PNG, and the dialog over it, if any, as a second one. */
 	public File screenshot(String name) {
-		View view = current().getWindow().getDecorView();
+		File file = save(current().getWindow().getDecorView(), name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
-			view = dialog.getWindow().getDecorView();
+			save(dialog.getWindow().getDecorView(), name + "-dialog");
+		return file;
+	}
+
+	private File save(View view, String name) {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFFFFFFF);
 		view.draw(new Canvas(bitmap));
