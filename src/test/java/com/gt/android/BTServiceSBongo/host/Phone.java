@@ -50,6 +50,7 @@ public class Phone {
 		app = (HostApplication) RuntimeEnvironment.getApplication();
 		headset = app.headset;
 		mShadow = shadowOf((Application) app);
+		PhoneTabs.Activities.reset();
 		headsetConnected(android.bluetooth.BluetoothProfile.STATE_CONNECTED);
 	}
 

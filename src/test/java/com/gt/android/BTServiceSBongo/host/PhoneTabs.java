@@ -25,10 +25,11 @@ public class PhoneTabs {
 	/** The activity shown in a tab, once its tab has been opened. */
 	@SuppressWarnings("unchecked")
 	public static <T extends android.app.Activity> T tab(Class<T> cls) {
+		T found = null;
 		for (ActivityController<? extends android.app.Activity> c : sTabs.values())
 			if (cls.isInstance(c.get()))
-				return (T) c.get();
-		return null;
+				found = (T) c.get();
+		return found;
 	}
 
 	@Implements(LocalActivityManager.class)
@@ -46,8 +47,8 @@ public class PhoneTabs {
 					Class<? extends android.app.Activity> cls = (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
 					c = Robolectric.buildActivity(cls, intent);
 					// a tab's activity has the tab activity as its parent
-					org.robolectric.util.ReflectionHelpers.setField(c.get(), "mParent",
-							org.robolectric.util.ReflectionHelpers.getField(mReal, "mParent"));
+					org.robolectric.Shadows.shadowOf(c.get()).setParent(
+							(android.app.Activity) org.robolectric.util.ReflectionHelpers.getField(mReal, "mParent"));
 					c.create().start().postCreate(null).resume();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
