@@ -140,6 +140,12 @@ public class Phone {
 		settle();
 	}
 
+	/** Lets real time pass (the app times some taps by the wall clock), then settles. */
+	public void realWait(int millis) {
+		sleep(millis);
+		settle();
+	}
+
 	/** Lets the phone's clock run on by the given time, then settles. */
 	public void wait(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
