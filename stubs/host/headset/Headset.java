@@ -165,6 +165,8 @@ public class Headset {
 			a2dpEq = 0;
 			settings.clear();
 			report("SYS", "GMAE", 0, vibration, eqMode);
+		} else if (name.equals("CSTATE")) {
+			report("SYS", "CSTATE", pedometerLinked ? 1 : 0);
 		} else if (name.equals("TVIB")) {
 			vibrations.add(Integer.parseInt(c[1]));
 		} else if (c.length > 1) {
@@ -263,9 +265,7 @@ public class Headset {
 	}
 
 	private void pedometer(String name, String[] c) {
-		if (name.equals("CSTATE")) {
-			report("PMT", "CSTATE", pedometerLinked ? 1 : 0);
-		} else if (name.equals("GSTA")) {
+		if (name.equals("GSTA")) {
 			report("PMT", "GSTA", counting ? "start" : "stop");
 		} else if (name.equals("STRT") || name.equals("STOP")) {
 			counting = name.equals("STRT");

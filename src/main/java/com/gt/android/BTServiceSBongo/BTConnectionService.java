@@ -249,6 +249,9 @@ public class BTConnectionService extends Service {
 			editor.putInt(BTServiceConstants.PREFERENCE_SYS_VIB, Integer.parseInt(report[1]));
 		} else if (name.equals("SEQM")) {
 			editor.putInt(BTServiceConstants.PREFERENCE_SYS_FIRMWARE_EQMODE, Integer.parseInt(report[1]));
+		} else if (name.equals("CSTATE")) {
+			// whether the headset's pedometer is linked
+			mPdmPref.edit().putBoolean(BTServiceConstants.PREFERENCE_PEDOMETER_CONNECT_STATE, report[1].equals("1")).commit();
 		}
 		editor.commit();
 	}
@@ -294,9 +297,7 @@ public class BTConnectionService extends Service {
 
 	private void onPedometerReport(String name, String[] report) {
 		SharedPreferences.Editor editor = mPdmPref.edit();
-		if (name.equals("CSTATE")) {
-			editor.putBoolean(BTServiceConstants.PREFERENCE_PEDOMETER_CONNECT_STATE, report[1].equals("1"));
-		} else if (name.equals("GSTA")) {
+		if (name.equals("GSTA")) {
 			editor.putString(BTServiceConstants.PREFERENCE_PEDOMETER_STATUS, report[1]);
 		} else if (name.equals("GCNT")) {
 			editor.putInt(BTServiceConstants.PREFERENCE_PEDOMETER_CNT, Integer.parseInt(report[1]));

@@ -2492,7 +2492,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		return false;
+		return mGestureDetector.onTouchEvent(event);
 	}
 
 	/**

@@ -111,10 +111,14 @@ public class PedometerCustomAdapter extends BaseAdapter
 
         mDelete = (ImageView)convertView.findViewById(R.id.imageview_delete);
 
-        // A zero-step row for today gets a disabled delete button.
+        // A zero-step row for today gets a disabled delete button; a reused row view is enabled again.
         if(now.getCount() == 0 && year.equals(mYear) && month.equals(mMonth) && day.equals(mDay))
         {
             mDelete.setEnabled(false);
+        }
+        else
+        {
+            mDelete.setEnabled(true);
         }
 
         mDate.setText(day+mContext.getString(R.string.pedometer_day));
