@@ -174,12 +174,12 @@ public class Phone {
 			busy = true;
 			ServiceController<? extends Service> c = mServices.remove(intent.getComponent().getClassName());
 			if (c != null)
-				c.destroy();
+				stopped(c);
 		}
 		for (String name : new ArrayList<String>(mServices.keySet())) {
 			if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
 				busy = true;
-				mServices.remove(name).destroy();
+				stopped(mServices.remove(name));
 			}
 		}
 		if (!mStack.isEmpty()) {
@@ -216,6 +216,13 @@ public class Phone {
 				outside.add(next);
 		}
 		return busy;
+	}
+
+	private void stopped(ServiceController<? extends Service> c) {
+		c.destroy();
+		// the app closed its RFCOMM socket with the link: the headset waits on a new one
+		if (c.get().getClass().getSimpleName().equals("BTConnectionService"))
+			app.linkHeadset();
 	}
 
 	@SuppressWarnings("unchecked")
