@@ -4,14 +4,21 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.gt.android.BTServiceSBongo.appwidget.BTServiceWidgetProvider;
@@ -32,9 +39,12 @@ import java.util.regex.Pattern;
  * Holds the serial port (SPP, RFCOMM) link to the headset. Every "command" envelope it is started
  * with goes to the headset as it is; every report the headset sends back, in the same envelope
  * (BEGINTYPE:<SYS|EQS|MP3|PMT>NAME:<name>[:<arg>...]BODY:END), is written into the preferences
- * and broadcasts that the screens wait for.
+ * and broadcasts that the screens wait for. While it runs it also follows the headset's
+ * connection (missing-headset notice), the camera app, incoming calls (caller read-out) and the
+ * notification read-out, and acts on the headset's own keys.
  */
-public class BTConnectionService extends Service {
+public class BTConnectionService extends Service implements BTConnectionReceiver.BTConnectionListener,
+		CameraAppReceiver.CameraAppListener, SharedPreferences.OnSharedPreferenceChangeListener {
 	private final static String TAG = "BTConnectionService";
 
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -53,6 +63,19 @@ public class BTConnectionService extends Service {
 	private BluetoothSocket mSocket;
 	private OutputStream mOut;
 
+	private BTConnectionReceiver mConnectionReceiver;
+	private CameraAppReceiver mCameraReceiver;
+	private TextToSpeech mTts;
+	private final BroadcastReceiver mReadOut = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.gt.android.BTServiceSBongo.TTS.SNS".equals(intent.getAction()))
+				readOut(intent.getStringExtra("message"), intent.getIntExtra("delay", 0), intent.getBooleanExtra("vibration", false));
+			else
+				stopReadOut();
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -62,6 +85,18 @@ public class BTConnectionService extends Service {
 		mLinkThread = new HandlerThread(TAG);
 		mLinkThread.start();
 		mLink = new Handler(mLinkThread.getLooper());
+
+		mConnectionReceiver = new BTConnectionReceiver(this);
+		registerReceiver(mConnectionReceiver, new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED));
+		mCameraReceiver = new CameraAppReceiver(this);
+		IntentFilter camera = new IntentFilter(BTServiceConstants.CAMERA_ON);
+		camera.addAction(BTServiceConstants.CAMERA_OFF);
+		registerReceiver(mCameraReceiver, camera);
+		IntentFilter readOut = new IntentFilter("com.gt.android.BTServiceSBongo.TTS.SNS");
+		readOut.addAction("com.gt.android.BTServiceSBongo.TTS.STOP");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReadOut, readOut);
+		mPref.registerOnSharedPreferenceChangeListener(this);
+		mTts = new TextToSpeech(this, null);
 	}
 
 	@Override
@@ -84,6 +119,12 @@ public class BTConnectionService extends Service {
 
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(mConnectionReceiver);
+		unregisterReceiver(mCameraReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReadOut);
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
+		stopReadOut();
+		mTts.shutdown();
 		mLink.post(new Runnable() {
 			@Override
 			public void run() {
@@ -134,6 +175,12 @@ public class BTConnectionService extends Service {
 		}
 		mPref.edit().putBoolean(BTServiceConstants.PREFERENCE_SYS_CONNECTED, true).commit();
 		sendBroadcast(new Intent(BTServiceConstants.RECEIVE_SPP_CONNECTED));
+		mMain.post(new Runnable() {
+			@Override
+			public void run() {
+				new BTA2dpChecker(BTConnectionService.this);
+			}
+		});
 	}
 
 	private void write(String envelope) {
@@ -252,6 +299,19 @@ public class BTConnectionService extends Service {
 		} else if (name.equals("CSTATE")) {
 			// whether the headset's pedometer is linked
 			mPdmPref.edit().putBoolean(BTServiceConstants.PREFERENCE_PEDOMETER_CONNECT_STATE, report[1].equals("1")).commit();
+		} else if (name.equals("FIND")) {
+			// the find-phone key: rings the phone, a second press stops it
+			startService(new Intent(this, FindPhoneSoundService.class));
+		} else if (name.equals("HOTC")) {
+			String number = mPref.getString(BTServiceConstants.PREFERENCE_HOTCALL_NUMBER, "");
+			if (mPref.getBoolean(BTServiceConstants.PREFERENCE_HOTCALL_ONOFF, false) && number.length() > 0)
+				startService(new Intent(this, CalleeTTSService.class).putExtra("number", number));
+		} else if (name.equals("CAMR")) {
+			if (mPref.getBoolean(BTServiceConstants.PREFERENCE_CAMMERA_STATE, false))
+				sendBroadcast(new Intent(BTServiceConstants.ACTION_CAMERA));
+		} else if (name.equals("POFF")) {
+			// the disconnect that follows a power-off is no missing headset
+			editor.putLong(BTServiceConstants.PREFERENCE_SYS_POWEROFF_TIME, new Date().getTime());
 		}
 		editor.commit();
 	}
@@ -309,5 +369,73 @@ public class BTConnectionService extends Service {
 			PedometerUtil.writingOnHeadset = false;
 		}
 		editor.commit();
+	}
+
+	@Override
+	public void onBTConnectionStateChange(BluetoothDevice connectedDevice, int state) {
+		final String address = connectedDevice.getAddress();
+		if (state == BluetoothAdapter.STATE_DISCONNECTED) {
+			mLink.post(new Runnable() {
+				@Override
+				public void run() {
+					dropped();
+				}
+			});
+		} else if (state == BluetoothAdapter.STATE_CONNECTED && !mPref.getBoolean(BTServiceConstants.PREFERENCE_ZELLO_ONOFF, false)) {
+			mLink.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mSocket == null)
+						connect(address);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onCameraAppStateChange(boolean bCameraON) {
+		// CameraAppReceiver keeps the state in preference_camera_state, which the camera key reads
+		Log.d(TAG, "camera app " + (bCameraON ? "on" : "off"));
+	}
+
+	/** A ringing call read out by name or number, when the caller read-out is on. */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences pref, String key) {
+		if (!BTServiceConstants.PREFERENCE_CALLER_CALL_STATE.equals(key)
+				|| pref.getInt(key, TelephonyManager.CALL_STATE_IDLE) != TelephonyManager.CALL_STATE_RINGING
+				|| !pref.getBoolean(BTServiceConstants.PREFERENCE_CALLER_PHONE_ONOFF, false))
+			return;
+		// the ringer is silenced while the caller is read out; CallStateListener restores it
+		AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
+		pref.edit().putInt(BTServiceConstants.PREFERENCE_CALLER_SAVED_MODE, audio.getRingerMode())
+				.putBoolean(BTServiceConstants.PREFERENCE_CALLER_RUNNING, true).commit();
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		startService(new Intent(this, CallerTTSService.class)
+				.putExtra("number", pref.getString(BTServiceConstants.PREFERENCE_CALLER_NUMBER, null))
+				.putExtra("normal", false));
+	}
+
+	/**
+	 * A notification's text: read out after its delay (seconds), the headset vibrating until
+	 * then when asked. In manual mode it is only kept as the last text and the headset vibrates.
+	 */
+	void readOut(final String message, int delay, boolean vibration) {
+		if (vibration)
+			new BTServiceReceiver().sendTTSVibCommand(this, delay * 1000);
+		if (!mPref.getBoolean(BTServiceConstants.PREFERENCE_TTS_AUTO, Config.DefalutTTSAUTO)) {
+			mPref.edit().putString(BTServiceConstants.PREFERENCE_TTS_AUTO_LAST_DATA, message).commit();
+			return;
+		}
+		mMain.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mTts.speak(message, TextToSpeech.QUEUE_ADD, null, "sns");
+			}
+		}, delay * 1000L);
+	}
+
+	private void stopReadOut() {
+		mMain.removeCallbacksAndMessages(null);
+		mTts.stop();
 	}
 }

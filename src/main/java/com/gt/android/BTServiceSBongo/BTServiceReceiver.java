@@ -333,13 +333,13 @@ public class BTServiceReceiver extends BroadcastReceiver {
 
 	}
 
-	public void sendTTSVibCommand(int mTTSVibOffDelayMSec) {
+	public void sendTTSVibCommand(Context context, int mTTSVibOffDelayMSec) {
 		if (BTServiceConstants.D) Log.d(TAG, "sendTTSVibCommand delay: " + mTTSVibOffDelayMSec);
 		Intent intent = new Intent("com.gt.android.BTServiceSBongo.MainMenu");
 		intent.putExtra(Intent.EXTRA_TEXT, "TVIB:" + mTTSVibOffDelayMSec);
 
 
-		onReceive(mContext, intent);
+		onReceive(context, intent);
 	}
 
 	public void sendSPPCmd(Context context, String menu, String cmd) {

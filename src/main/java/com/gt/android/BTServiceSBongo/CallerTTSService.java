@@ -161,7 +161,9 @@ public class CallerTTSService extends Service  implements TextToSpeech.OnInitLis
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						_tts.speak(callerText, TextToSpeech.QUEUE_FLUSH, params );
+						// the service may have been destroyed during the pause
+						if(_tts!=null)
+							_tts.speak(callerText, TextToSpeech.QUEUE_FLUSH, params );
 					}
 				}
 			});

@@ -118,12 +118,15 @@ public class FunctionsAndSettingsTest {
 		assertEquals("0", phone.headset.settings.get("SHOT"));
 	}
 
-	/** The phonebook's side of ACTION_PICK: one contact. */
+	/** The phonebook: one contact, for ACTION_PICK and number look-ups. */
 	public static class Contacts extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
-			c.addRow(new Object[] { "Grandma", "010-777-8888" });
+			Object[] row = new Object[projection.length];
+			for (int i = 0; i < row.length; i++)
+				row[i] = projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? "010-777-8888" : "Grandma";
+			c.addRow(row);
 			return c;
 		}
 		@Override public String getType(Uri uri) { return null; }

@@ -47,6 +47,12 @@ public class HostApplication extends MyApplication {
 		phone.setProfileProxy(BluetoothProfile.HEADSET, hsp);
 		phone.setProfileProxy(BluetoothProfile.A2DP, a2dp);
 		linkHeadset();
+		// the phone's ringtone, a sound its media player can play
+		android.net.Uri ringtone = android.net.Uri.parse("content://media/internal/audio/media/1");
+		android.media.RingtoneManager.setActualDefaultRingtoneUri(this, android.media.RingtoneManager.TYPE_RINGTONE, ringtone);
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(this, ringtone),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		super.onCreate();
 	}
 
