@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.gt.android.BTServiceSBongo.host.Phone.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,9 +49,6 @@ public class FunctionsAndSettingsTest {
 		sys = phone.app.getSharedPreferences("SYS_Pref", 0);
 	}
 
-	private static void clickRow(ListView list, int row) {
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
 
 	private String latestDialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();

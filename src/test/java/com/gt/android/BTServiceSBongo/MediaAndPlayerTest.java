@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.gt.android.BTServiceSBongo.host.Phone.clickRow;
+import static com.gt.android.BTServiceSBongo.host.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,13 +47,7 @@ public class MediaAndPlayerTest {
 		ShadowSettings.setCanDrawOverlays(true);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void clickRow(ListView list, int row) {
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
 
 	private MediaActivity media() {
 		phone.headset.mode = 1;

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.gt.android.BTServiceSBongo.host.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,9 +57,6 @@ public class PedometerTest {
 		if (System.getProperty("dbg") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String today() {
 		return new SimpleDateFormat("yyyyMMdd").format(new Date());

@@ -27,6 +27,7 @@ import java.io.IOException;
 
 import server.StubServer;
 
+import static com.gt.android.BTServiceSBongo.host.Phone.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +54,6 @@ public class WalkieTalkieTest {
 			server.stop();
 	}
 
-	private static void clickRow(ListView list, int row) {
-		list.performItemClick(list.getChildAt(row), row, row);
-	}
 
 	private SPPSettingsActivity sppTab() {
 		phone.show(SPPTabActivity.class);

@@ -134,6 +134,16 @@ public class Phone {
 		return condition.getAsBoolean();
 	}
 
+	/** Taps a row of a list. */
+	public static void clickRow(android.widget.ListView list, int row) {
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	/** The text a screen's TextView shows. */
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** Presses back on the screen on top. */
 	public void back() {
 		current().onBackPressed();
