@@ -66,6 +66,7 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 	private BTConnectionReceiver mConnectionReceiver;
 	private CameraAppReceiver mCameraReceiver;
 	private TextToSpeech mTts;
+	private final Handler mReadOutTimer = new Handler(Looper.getMainLooper());
 	private final BroadcastReceiver mReadOut = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -426,7 +427,7 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 			mPref.edit().putString(BTServiceConstants.PREFERENCE_TTS_AUTO_LAST_DATA, message).commit();
 			return;
 		}
-		mMain.postDelayed(new Runnable() {
+		mReadOutTimer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mTts.speak(message, TextToSpeech.QUEUE_ADD, null, "sns");
@@ -435,7 +436,7 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 	}
 
 	private void stopReadOut() {
-		mMain.removeCallbacksAndMessages(null);
+		mReadOutTimer.removeCallbacksAndMessages(null);
 		mTts.stop();
 	}
 }
