@@ -114,10 +114,10 @@ public class Phone {
 	 */
 	public void settle() {
 		int quiet = 0;
-		for (int round = 0; round < 400 && quiet < 4; round++) {
+		for (int round = 0; round < 400 && quiet < 6; round++) {
 			boolean busy = step();
 			int before = headset.handled();
-			sleep(15);
+			sleep(20);
 			busy |= headset.handled() != before;
 			quiet = busy ? 0 : quiet + 1;
 		}
