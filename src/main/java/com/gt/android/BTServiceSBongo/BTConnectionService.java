@@ -278,7 +278,9 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 			widget.putExtra(Intent.EXTRA_TEXT, level);
 			sendBroadcast(widget);
 		} else if (name.equals("GVOL") || name.equals("SVOL")) {
-			editor.putInt(BTServiceConstants.PREFERENCE_SYS_VOLUME, Integer.parseInt(report[1]));
+			// the media screen opens at the last known volume; its listener hears only a change
+			MediaActivity.sMediaVolume = Integer.parseInt(report[1]);
+			editor.putInt(BTServiceConstants.PREFERENCE_SYS_VOLUME, MediaActivity.sMediaVolume);
 		} else if (name.equals("GDAT")) {
 			// GDAT:<firmware date "MMM dd yyyy">:<model>
 			editor.putString(BTServiceConstants.PREFERENCE_SYS_FIRMWAREVERSION, report[1]);

@@ -49,11 +49,18 @@ public class MediaAndPlayerTest {
 
 
 
+	/** The media screen as a user opens it: from the main menu, which has asked the volume already. */
 	private MediaActivity media() {
+		MediaActivity.sMediaVolume = 0; // a new process
 		phone.headset.mode = 1;
 		phone.headset.volume = 9;
 		phone.headset.a2dpEq = 2;
-		MediaActivity media = phone.show(MediaActivity.class);
+		MainMenuActivity menu = phone.show(MainMenuActivity.class);
+		phone.wait(1500);
+		assertEquals(9, sys.getInt("preference_sys_volume", -1));
+		menu.findViewById(R.id.btn_media).performClick();
+		phone.settle();
+		MediaActivity media = (MediaActivity) phone.current();
 		phone.realWait(2400); // EQ changes are 2.3 s apart at least, counted from the screen's start
 		return media;
 	}
@@ -69,6 +76,10 @@ public class MediaAndPlayerTest {
 		media.findViewById(R.id.media_volume_up).performClick();
 		phone.settle();
 		assertEquals(10, phone.headset.volume);
+		media.findViewById(R.id.media_volume_down).performClick();
+		media.findViewById(R.id.media_volume_down).performClick();
+		phone.settle();
+		assertEquals(8, phone.headset.volume);
 		((SeekBar) media.findViewById(R.id.seekBar_media_volume)).setProgress(4);
 		assertEquals("Vol.4", text(media, R.id.txt_media_volume));
 
