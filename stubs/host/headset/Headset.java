@@ -2,7 +2,7 @@
 // state (model, battery, volume, firmware, settings, a micro-SD card with songs in folders, a step
 // counter) and answers each command it reads from the app with reports in the app's envelope,
 // BEGINTYPE:<SYS|EQS|MP3|PMT>NAME:<name>[:<arg>...]BODY:END. Its own keys (find phone, hot call,
-// camera, power off) send reports of their own. It decides nothing about what the app shows.
+// camera, power off, read-out) send reports of their own. It decides nothing about what the app shows.
 package headset;
 
 import java.io.IOException;
@@ -104,6 +104,7 @@ public class Headset {
 	public void pressHotCall() { report("SYS", "HOTC"); }
 	public void pressCamera() { report("SYS", "CAMR"); }
 	public void powerOff() { report("SYS", "POFF"); }
+	public void pressReadOut() { report("SYS", "TTSR"); }
 
 	public synchronized void walk(int count) {
 		if (counting)

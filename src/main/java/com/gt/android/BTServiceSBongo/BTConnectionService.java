@@ -312,6 +312,11 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 		} else if (name.equals("CAMR")) {
 			if (mPref.getBoolean(BTServiceConstants.PREFERENCE_CAMMERA_STATE, false))
 				sendBroadcast(new Intent(BTServiceConstants.ACTION_CAMERA));
+		} else if (name.equals("TTSR")) {
+			// the read-out key: speaks the message kept in manual mode, if any
+			String kept = mPref.getString(BTServiceConstants.PREFERENCE_TTS_AUTO_LAST_DATA, "");
+			if (kept.length() > 0)
+				mTts.speak(kept, TextToSpeech.QUEUE_ADD, null, "sns");
 		} else if (name.equals("POFF")) {
 			// the disconnect that follows a power-off is no missing headset
 			editor.putLong(BTServiceConstants.PREFERENCE_SYS_POWEROFF_TIME, new Date().getTime());
@@ -420,7 +425,8 @@ public class BTConnectionService extends Service implements BTConnectionReceiver
 
 	/**
 	 * A notification's text: read out after its delay (seconds), the headset vibrating until
-	 * then when asked. In manual mode it is only kept as the last text and the headset vibrates.
+	 * then when asked. In manual mode it is kept as the last text, which the headset's read-out key
+	 * speaks, and the headset vibrates.
 	 */
 	void readOut(final String message, int delay, boolean vibration) {
 		if (vibration)

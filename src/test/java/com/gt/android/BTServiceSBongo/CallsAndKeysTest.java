@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.UserHandle;
+import android.provider.Settings;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
@@ -17,6 +18,7 @@ import android.telephony.TelephonyManager;
 
 import com.gt.android.BTServiceSBongo.appwidget.BTServiceWidgetProvider;
 import com.gt.android.BTServiceSBongo.host.Phone;
+import com.gt.android.BTServiceSBongo.host.PhoneTabs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,19 +126,41 @@ public class CallsAndKeysTest {
 	}
 
 	@Test
-	public void readOutStopsOnRequestAndManualModeOnlyKeepsTheText() {
+	public void readOutStopsOnRequest() {
 		BTConnectionService link = phone.service(BTConnectionService.class);
 		LocalBroadcastManager local = LocalBroadcastManager.getInstance(phone.app);
 		local.sendBroadcast(new Intent("com.gt.android.BTServiceSBongo.TTS.SNS").putExtra("message", "first").putExtra("delay", 3));
 		local.sendBroadcast(new Intent("com.gt.android.BTServiceSBongo.TTS.STOP"));
 		phone.wait(4000);
 		assertNull(spoken(link, "mTts"));
+	}
 
-		sys.edit().putBoolean("preference_tts_auto", false).commit();
-		local.sendBroadcast(new Intent("com.gt.android.BTServiceSBongo.TTS.SNS").putExtra("message", "second").putExtra("delay", 3));
-		phone.wait(4000);
+	@Test
+	public void manualModeKeepsTheMessageForTheHeadsetsReadOutKey() {
+		BTConnectionService link = phone.service(BTConnectionService.class);
+		SettingsActivity settings = phone.show(SettingsActivity.class);
+		settings.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		phone.settle();
+		TTSSettingsActivity tts = PhoneTabs.tab(TTSSettingsActivity.class);
+		Settings.Secure.putString(tts.getContentResolver(), "enabled_notification_listeners",
+				tts.getPackageName() + "/" + NotificationListenService.class.getName());
+		Phone.clickRow(tts.findViewById(R.id.tts_manual_list), 1);
+		tts.findViewById(R.id.checkbox_line).performClick();
+
+		// nothing kept: the key speaks nothing
+		phone.headset.pressReadOut();
+		phone.settle();
 		assertNull(spoken(link, "mTts"));
-		assertEquals("second", sys.getString("preference_tts_auto_last_data", ""));
+
+		NotificationListenService listener = Robolectric.buildService(NotificationListenService.class).create().get();
+		Notification note = new Notification.Builder(phone.app, "chat").setTicker("Ann : lunch?").build();
+		listener.onNotificationPosted(new StatusBarNotification("jp.naver.line.android", "jp.naver.line.android", 1, null, 0, 0,
+				note, UserHandle.CURRENT, null, System.currentTimeMillis()));
+		phone.wait(5000);
+		assertNull(spoken(link, "mTts"));
+		phone.headset.pressReadOut();
+		phone.settle();
+		assertEquals("LINE , Ann : lunch?", spoken(link, "mTts"));
 	}
 
 	@Test
