@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 
 import com.gt.android.BTServiceSBongo.appwidget.BTServiceWidgetProvider;
 import com.gt.android.BTServiceSBongo.host.Phone;
-import com.gt.android.BTServiceSBongo.host.PhoneTabs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +67,14 @@ public class CallsAndKeysTest {
 		return shadowOf(tts).getLastSpokenText();
 	}
 
+	/** Another app's notification, as the phone hands it to the app's listener. */
+	private void post(String app, String ticker) {
+		NotificationListenService listener = Robolectric.buildService(NotificationListenService.class).create().get();
+		Notification note = new Notification.Builder(phone.app, "chat").setTicker(ticker).build();
+		listener.onNotificationPosted(new StatusBarNotification(app, app, 1, null, 0, 0, note,
+				UserHandle.CURRENT, null, System.currentTimeMillis()));
+	}
+
 	@Test
 	public void ringingCallIsReadOutWithTheRingerSilencedUntilAnswered() {
 		sys.edit().putBoolean("preference_caller_phone_onoff", true).commit();
@@ -113,10 +120,7 @@ public class CallsAndKeysTest {
 	public void notificationIsReadOutAfterItsDelayWithTheHeadsetVibrating() {
 		sys.edit().putBoolean("preference_tts_kakaotalk_notification", true).putBoolean("preference_tts_kakaotalk_vib", true)
 				.putInt("preference_tts_kakaotalk_delay", 1).commit();
-		NotificationListenService listener = Robolectric.buildService(NotificationListenService.class).create().get();
-		Notification note = new Notification.Builder(phone.app, "chat").setTicker("Mom : dinner?").build();
-		listener.onNotificationPosted(new StatusBarNotification("com.kakao.talk", "com.kakao.talk", 1, null, 0, 0, note,
-				UserHandle.CURRENT, null, System.currentTimeMillis()));
+		post("com.kakao.talk", "Mom : dinner?");
 		phone.settle();
 		assertEquals(List.of(5000), phone.headset.vibrations);
 		BTConnectionService link = phone.service(BTConnectionService.class);
@@ -138,10 +142,7 @@ public class CallsAndKeysTest {
 	@Test
 	public void manualModeKeepsTheMessageForTheHeadsetsReadOutKey() {
 		BTConnectionService link = phone.service(BTConnectionService.class);
-		SettingsActivity settings = phone.show(SettingsActivity.class);
-		settings.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
-		phone.settle();
-		TTSSettingsActivity tts = PhoneTabs.tab(TTSSettingsActivity.class);
+		TTSSettingsActivity tts = FunctionsAndSettingsTest.ttsTab(phone);
 		Settings.Secure.putString(tts.getContentResolver(), "enabled_notification_listeners",
 				tts.getPackageName() + "/" + NotificationListenService.class.getName());
 		Phone.clickRow(tts.findViewById(R.id.tts_manual_list), 1);
@@ -152,10 +153,7 @@ public class CallsAndKeysTest {
 		phone.settle();
 		assertNull(spoken(link, "mTts"));
 
-		NotificationListenService listener = Robolectric.buildService(NotificationListenService.class).create().get();
-		Notification note = new Notification.Builder(phone.app, "chat").setTicker("Ann : lunch?").build();
-		listener.onNotificationPosted(new StatusBarNotification("jp.naver.line.android", "jp.naver.line.android", 1, null, 0, 0,
-				note, UserHandle.CURRENT, null, System.currentTimeMillis()));
+		post("jp.naver.line.android", "Ann : lunch?");
 		phone.wait(5000);
 		assertNull(spoken(link, "mTts"));
 		phone.headset.pressReadOut();

@@ -226,7 +226,7 @@ public class FunctionsAndSettingsTest {
 		assertFalse(sys.getBoolean("preference_sys_speakermode", false));
 	}
 
-	private TTSSettingsActivity ttsTab() {
+	static TTSSettingsActivity ttsTab(Phone phone) {
 		SettingsActivity settings = phone.show(SettingsActivity.class);
 		settings.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
 		phone.settle();
@@ -235,7 +235,7 @@ public class FunctionsAndSettingsTest {
 
 	@Test
 	public void ttsSettingsStoreTheReadOutChoices() {
-		TTSSettingsActivity tts = ttsTab();
+		TTSSettingsActivity tts = ttsTab(phone);
 		CheckBox caller = tts.findViewById(R.id.checkbox_callertts_phone);
 		assertTrue(caller.isEnabled());
 		caller.performClick();
@@ -253,7 +253,7 @@ public class FunctionsAndSettingsTest {
 
 	@Test
 	public void notificationReadOutNeedsNotificationAccess() {
-		TTSSettingsActivity tts = ttsTab();
+		TTSSettingsActivity tts = ttsTab(phone);
 		CheckBox kakao = tts.findViewById(R.id.checkbox_kakaotalk);
 		kakao.performClick();
 		// without access the listener settings open and nothing is stored yet
