@@ -115,8 +115,9 @@ public class BTServiceReceiver extends BroadcastReceiver {
 							editor.putBoolean("preference_a2dp_connected", true);
 							editor.commit();
 
-							sBTAddress = mBTDEvice.getAddress();
-							setConnectStateOn(mBTDEvice.getAddress());
+							if (mBTDEvice != null && Utils.isOwnModel(mBTDEvice.getName()))
+								sBTAddress = mBTDEvice.getAddress();
+							setConnectStateOn(sBTAddress);
 							sendSPPCmd(mContext, "com.gt.android.BTServiceSBongo.MainMenu", "GBAT");
 						}
 						break;

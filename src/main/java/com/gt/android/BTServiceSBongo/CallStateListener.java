@@ -93,12 +93,16 @@ public class CallStateListener extends BroadcastReceiver {
 	        		public void run() {
 	    				
 	    	    		// Reads mContext at run time, so if another broadcast arrives within the
-	    	    		// second, its context is the one used.
+	    	    		// second, its context is the one used. Only a volume saved by a ringing call
+	    	    		// is restored, once.
 	    	    		Context context = mContext;
 	    	        	SharedPreferences pref = context.getSharedPreferences("SYS_Pref", 0);
-	    	    		int alarmVolume = pref.getInt("preference_caller_saved_alarmvolume", 7);        
+	    	    		int alarmVolume = pref.getInt("preference_caller_saved_alarmvolume", -1);        
 	    	            AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-	    	    		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
+	    	            if(alarmVolume != -1) {
+	    	    			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
+	    	    			pref.edit().putInt("preference_caller_saved_alarmvolume", -1).commit();
+	    	            }
 	    		    
 	        		}
 	        	}, 1000);

@@ -77,6 +77,7 @@ public class CalleeTTSService extends Service implements TextToSpeech.OnInitList
 		
 		ttsStarted = false;
 		timerExpired = false;
+		ttsInited = false;
     	//#########################################################################   
     	this.mHandler.postDelayed(new Runnable() {
 			@Override
@@ -96,6 +97,7 @@ public class CalleeTTSService extends Service implements TextToSpeech.OnInitList
 		
 		//#########################################################################
 		//TTS 초기화
+		if(_tts != null) _tts.shutdown();
 		_tts = new TextToSpeech(getApplicationContext(), this);
 		
 		//Device Language에 따라 TTS 언어 변경
@@ -148,7 +150,8 @@ public class CalleeTTSService extends Service implements TextToSpeech.OnInitList
 		}
 		//#########################################################################
 		    
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after its process is killed: a restart would bring no number.
+        return START_NOT_STICKY;
 	}
 	
 	

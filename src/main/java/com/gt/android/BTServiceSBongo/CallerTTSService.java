@@ -52,7 +52,10 @@ public class CallerTTSService extends Service  implements TextToSpeech.OnInitLis
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// onInit reads locale, bNormal, params and callerText, so all of them are set later in
-		// this method, after the engine is created.
+		// this method, after the engine is created. A second call replaces the engine of the
+		// first.
+		if(_tts!=null)
+			_tts.shutdown();
 		_tts = new TextToSpeech(getApplicationContext(), this);
 
 		Locale my_locale = getResources().getConfiguration().locale;
@@ -97,7 +100,8 @@ public class CallerTTSService extends Service  implements TextToSpeech.OnInitLis
 		// Null here means no "number" extra. onInit then uses the private-number wording.
 		if(callerText!=null)
 			callerText = callerText.replaceAll("-", " ");
-		return super.onStartCommand(intent, flags, startId);
+		// Not restarted after its process is killed: a restart would bring no caller.
+		return START_NOT_STICKY;
 	}
 
 	@Override
@@ -161,9 +165,10 @@ public class CallerTTSService extends Service  implements TextToSpeech.OnInitLis
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// the service may have been destroyed during the pause
-						if(_tts!=null)
-							_tts.speak(callerText, TextToSpeech.QUEUE_FLUSH, params );
+						// the service may have been destroyed during the pause, on the main thread
+						TextToSpeech tts = _tts;
+						if(tts!=null)
+							tts.speak(callerText, TextToSpeech.QUEUE_FLUSH, params );
 					}
 				}
 			});

@@ -131,17 +131,18 @@ public class ETCSettingsActivity extends Activity implements
 		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.US);
 		String fvstr = mPref.getString("preference_sys_firmwareVersion", "Nov 13 2015");
 
+		// The EQ mode controls show only for firmware from Dec 21 2015 on.
+		int eqModeVisibility;
 		try {
-			sdf.parse(fvstr);
-			sdf.parse("Dec 21 2015");
+			eqModeVisibility = sdf.parse(fvstr).before(sdf.parse("Dec 21 2015")) ? View.GONE : View.VISIBLE;
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return;
 		}
 
-		findViewById(R.id.lleqm1).setVisibility(View.GONE);
-		findViewById(R.id.tveqm).setVisibility(View.GONE);
-		findViewById(R.id.lleqm2).setVisibility(View.GONE);
+		findViewById(R.id.lleqm1).setVisibility(eqModeVisibility);
+		findViewById(R.id.tveqm).setVisibility(eqModeVisibility);
+		findViewById(R.id.lleqm2).setVisibility(eqModeVisibility);
 
 		// Sent after the listener is registered, so preference changes that follow this request
 		// reach the lists.

@@ -336,6 +336,8 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
 		
 		// Pairs with the registerReceiver call in onCreate.
 		unregisterReceiver(mReceiver);
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
 	
 	
@@ -424,6 +426,7 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
 		}
 		
 		if(	!mPref.getBoolean("preference_sys_connected", false)) {
+			mEQListview.setItemChecked(mEQValue, true);
 			if (mBTDialogChecker != null) 
 		    	mBTDialogChecker.checkStart();
 		    else
@@ -503,7 +506,7 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
 			// Both calls read sMediaVolume before it changes. updateVolume then stores the new
 			// value, so one press moves the volume by exactly 1.
 			case R.id.media_volume_down :
-				if(sMediaVolume > 0){
+				if(sMediaVolume > 1){
 					setMediaVolume(sMediaVolume-1);
  					updateVolume(sMediaVolume-1);
 				}

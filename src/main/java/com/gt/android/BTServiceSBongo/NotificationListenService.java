@@ -86,7 +86,7 @@ public class NotificationListenService extends NotificationListenerService {
 				sbnText = sbn.getNotification().tickerText.toString();
 			} else {
 				Bundle extras = sbn.getNotification().extras;
-				String sbnTitle = extras.getString("android.title");					
+				CharSequence sbnTitle = extras.getCharSequence("android.title");					
 				CharSequence sbnTextCs = extras.getCharSequence("android.text");
 				if (sbnTitle == null || sbnTextCs == null)
 					return;

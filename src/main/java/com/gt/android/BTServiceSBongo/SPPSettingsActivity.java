@@ -111,8 +111,8 @@ public class SPPSettingsActivity extends Activity implements View.OnClickListene
 		registerReceiver(mWTReceiver, filter);
 		
 		// Posted 3000 ms after row 1 is picked while connected. Unless a Connected broadcast
-		// cancels it first, it switches the mode back on, stops the service and vibrates for one
-		// second.
+		// or leaving the screen cancels it first, it switches the mode back on, stops the
+		// service and vibrates for one second.
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -215,6 +215,8 @@ public class SPPSettingsActivity extends Activity implements View.OnClickListene
 		// Pairs with the registerReceiver call in onCreate. Both must stay in onCreate and
 		// onDestroy, or the receiver is registered twice or leaked.
 		unregisterReceiver(mWTReceiver);
+		// Without the receiver no Connected broadcast can cancel a pending revert.
+		mHandler.removeCallbacks(mRunnable);
 	}
 	
 	@SuppressWarnings("unused")

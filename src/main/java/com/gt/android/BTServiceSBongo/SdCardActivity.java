@@ -306,6 +306,8 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SharedPreferen
 	protected void onDestroy() {
 		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		mp3_pref.unregisterOnSharedPreferenceChangeListener(this);
+		if(mProgressDialog  != null)
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	

@@ -40,9 +40,9 @@ public class URLShortener {
 	}
 	
 	/**
-	 * Returns null for a null URL or when connecting, setting the method, writing or reading
-	 * fails. url, conn, resp and jObject are fields, so one instance handles one request at a
-	 * time.
+	 * Returns null for a null URL, when connecting, setting the method, writing or reading
+	 * fails, or when the reply is not JSON. url, conn, resp and jObject are fields, so one
+	 * instance handles one request at a time.
 	 */
 	JSONObject getJSONFromUrl(String longURL){
 		if(longURL == null){
@@ -97,6 +97,7 @@ public class URLShortener {
 			jObject = new JSONObject(resp);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			jObject = null;
 		}
 		
 		return jObject;

@@ -78,6 +78,7 @@ public class CallsAndKeysTest {
 	@Test
 	public void ringingCallIsReadOutWithTheRingerSilencedUntilAnswered() {
 		sys.edit().putBoolean("preference_caller_phone_onoff", true).commit();
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
 		callState(TelephonyManager.EXTRA_STATE_RINGING, "010-1234");
 		CallerTTSService readOut = phone.service(CallerTTSService.class);
 		assertNotNull(readOut);
@@ -89,6 +90,17 @@ public class CallsAndKeysTest {
 		assertNull(phone.service(CallerTTSService.class));
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(-1, sys.getInt("preference_caller_saved_mode", 0));
+
+		// the read-out's loud alarm volume is undone a second after the call
+		callState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone.wait(1000);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		// a later outgoing call leaves the alarm volume the user has set since
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		callState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		callState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		phone.wait(1000);
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 	}
 
 	@Test

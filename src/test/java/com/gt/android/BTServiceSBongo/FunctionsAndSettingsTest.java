@@ -196,6 +196,7 @@ public class FunctionsAndSettingsTest {
 		phone.settle();
 		ListView speaker = etc.findViewById(R.id.spk_list);
 		ListView vibration = etc.findViewById(R.id.vibration_list);
+		assertEquals(View.GONE, etc.findViewById(R.id.lleqm1).getVisibility()); // firmware before the EQ mode
 		assertEquals(1, speaker.getCheckedItemPosition());
 		assertEquals(2, vibration.getCheckedItemPosition());
 
@@ -212,6 +213,20 @@ public class FunctionsAndSettingsTest {
 		assertEquals(etc.getString(R.string.factory_reset_after_ok), latestDialogMessage());
 		assertEquals(1, phone.headset.vibration);
 		assertEquals(0, speaker.getCheckedItemPosition());
+	}
+
+	@Test
+	public void eqModeShowsForFirmwareThatHasItAndReachesTheHeadset() {
+		phone.headset.firmware = "Jan 05 2016";
+		MainMenuActivity menu = phone.show(MainMenuActivity.class);
+		phone.wait(1500);
+		menu.findViewById(R.id.btn_settings).performClick();
+		phone.settle();
+		ETCSettingsActivity etc = PhoneTabs.tab(ETCSettingsActivity.class);
+		assertEquals(View.VISIBLE, etc.findViewById(R.id.lleqm1).getVisibility());
+		clickRow(etc.findViewById(R.id.eqm_list), 1);
+		phone.settle();
+		assertEquals(1, phone.headset.eqMode);
 	}
 
 	@Test

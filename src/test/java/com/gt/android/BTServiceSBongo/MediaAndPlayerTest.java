@@ -2,6 +2,7 @@ package com.gt.android.BTServiceSBongo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +98,20 @@ public class MediaAndPlayerTest {
 		phone.settle();
 		assertEquals(media.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, phone.headset.a2dpEq);
+	}
+
+	@Test
+	public void leavingTheMediaScreenWhileTheHeadsetSwitchesClosesItsDialog() {
+		MainMenuActivity menu = phone.show(MainMenuActivity.class);
+		phone.wait(1500);
+		new BTServiceReceiver().sendSPPCmd(phone.app, BTServiceConstants.RECEIVE_SYS, "SMOD:1"); // the player's mode
+		phone.settle();
+		menu.findViewById(R.id.btn_media).performClick();
+		phone.settle();
+		Dialog switching = ShadowDialog.getLatestDialog();
+		assertTrue(switching.isShowing());
+		phone.back();
+		assertFalse(switching.isShowing());
 	}
 
 	@Test

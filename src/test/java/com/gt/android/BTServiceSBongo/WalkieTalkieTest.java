@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,20 @@ public class WalkieTalkieTest {
 		assertTrue(sys.getBoolean("preference_zello_onoff", false));
 		assertEquals(0, mode.getCheckedItemPosition());
 		assertEquals(spp.getString(R.string.walkietalkie_mode_error_contents), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheScreenBeforeTheLinkComesUpRevertsNothing() {
+		phone.app.sendBroadcast(new Intent(BTServiceConstants.RECEIVE_WKTK_ON));
+		phone.settle();
+		ActivityController<SPPSettingsActivity> screen = Robolectric.buildActivity(SPPSettingsActivity.class).setup();
+		phone.settle();
+		clickRow(screen.get().findViewById(R.id.sppmode_list), 1);
+		// the screen is closed before the phone has started the link (the host links at once)
+		screen.pause().stop().destroy();
+		phone.wait(3500);
+		assertFalse(sys.getBoolean("preference_zello_onoff", true));
+		assertTrue(sys.getBoolean("preference_sys_connected", false));
 	}
 
 	@Test
