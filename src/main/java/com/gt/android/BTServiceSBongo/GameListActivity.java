@@ -65,6 +65,7 @@ public class GameListActivity extends Activity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() 
 	{
+		listAdapter.getCursor().close();
 		dbadapter.close();
 		super.onDestroy();
 	}
@@ -78,6 +79,7 @@ public class GameListActivity extends Activity implements View.OnClickListener, 
 			
 			// Swaps in a new adapter over the filtered cursor, then hides the keyboard.
 			Cursor cursor = dbadapter.search(filter);
+			listAdapter.getCursor().close();
 			listAdapter = new GameListAdapter(this, cursor);
 			list.setAdapter(listAdapter);
 			InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -103,13 +103,13 @@ public class GameListDBAdapter {
 				} catch (JSONException e1){
 				}
 			}
+			// In the same transaction, so a failed sync deletes nothing. If no entry was stored,
+			// ids is empty and every row is removed.
+			deleteNotIn(ids);
 			db.setTransactionSuccessful();
 		} catch (SQLException e2) {
 		} finally {
 			db.endTransaction();
-			// Runs after the transaction has ended, whether or not it was marked successful. If no
-			// entry was stored, ids is empty and every row is removed.
-			deleteNotIn(ids);
 		}
 		return i;
 	}
@@ -187,26 +187,32 @@ public class GameListDBAdapter {
 	 */
 	private int getID(String id){
 		Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_ID}, KEY_ID+"=?", new String[]{id}, null, null, null, null);
+		int _id = -1;
 		if (cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndex(KEY_ID));
+			_id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 		}
-		return -1;
+		cursor.close();
+		return _id;
 	}
 	
 	public String getPkgname(long id){
 		Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_PKGNAME}, KEY_ID+"=?", new String[]{Long.toString(id)}, null, null, null, null);
+		String pkgname = null;
 		if (cursor.moveToFirst()) {
-			return cursor.getString(cursor.getColumnIndex(KEY_PKGNAME));
+			pkgname = cursor.getString(cursor.getColumnIndex(KEY_PKGNAME));
 		}
-		return null;
+		cursor.close();
+		return pkgname;
 	}
 
 	private String getIcon(String id){
 		Cursor cursor = db.query(TABLE_NAME, new String[]{KEY_ICON}, KEY_ID+"=?", new String[]{id}, null, null, null, null);
+		String icon = null;
 		if (cursor.moveToFirst()) {
-			return cursor.getString(cursor.getColumnIndex(KEY_ICON));
+			icon = cursor.getString(cursor.getColumnIndex(KEY_ICON));
 		}
-		return null;
+		cursor.close();
+		return icon;
 	}
 	
 	/**
