@@ -23,6 +23,7 @@ import com.gt.android.BTServiceSBongo.pedometer.PedometerSettingActivity;
 import com.gt.android.BTServiceSBongo.pedometer.PedometerTextListActivity;
 import com.gt.android.BTServiceSBongo.pedometer.PedometerUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static com.gt.android.BTServiceSBongo.host.Phone.text;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PedometerTest {
 	private Phone phone;
 	private SharedPreferences pdm;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() {
@@ -55,6 +58,11 @@ public class PedometerTest {
 		pdm = phone.app.getSharedPreferences("Pedometer_Pref", 0);
 		PedometerUtil.writingOnHeadset = false;
 		if (System.getProperty("dbg") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
 	}
 
 
@@ -232,11 +240,13 @@ public class PedometerTest {
 
 	@Test
 	public void chartsShowTheStoredStepsAndATapShowsItsPoint() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // November has a 25-hour day
 		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
 		PedometerDBHandler db = new PedometerDBHandler(phone.app);
 		db.executeQuery("insert into pedometer_hour values (" + today() + "01, 1500, 1.05, 69, 1);");
 		db.executeQuery("insert into pedometer_hour values (" + lastYear + "061510, 800, 0.56, 37, 1);");
 		db.executeQuery("insert into pedometer_day values (" + lastYear + "0615, 800, 0.56, 37);");
+		db.executeQuery("insert into pedometer_day values (" + lastYear + "1130, 200, 0.14, 9);");
 		PedometerChartActivity chart = phone.show(new Intent(phone.app, PedometerChartActivity.class));
 		phone.wait(500);
 		assertTrue(text(chart, R.id.daysumvalue).contains("Steps 1500,"));
@@ -262,7 +272,66 @@ public class PedometerTest {
 		assertTrue(text(chart, R.id.yearsumvalue).contains("Steps "));
 		chart.findViewById(R.id.year_leftarrow_btn).performClick();
 		assertTrue(text(chart, R.id.year_title_txt).startsWith(String.valueOf(lastYear)));
-		assertTrue(text(chart, R.id.yearsumvalue).contains("Steps 800,"));
+		assertTrue(text(chart, R.id.yearsumvalue).contains("Steps 1000,"));
+	}
+
+	/** Taps a chart and returns the date its toast shows. The host draws no chart, so a tap reads as its first slot. */
+	private String tapFirstSlot(PedometerChartActivity chart, int graphics) {
+		phone.wait(100); // laid out
+		View view = ((FrameLayout) chart.findViewById(graphics)).getChildAt(0);
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.TextViewDate)).getText().toString();
+	}
+
+	@Test
+	public void tappedBarsShowTheirDayOrMonth() {
+		int lastYear = Calendar.getInstance().get(Calendar.YEAR) - 1;
+		new PedometerDBHandler(phone.app).executeQuery("insert into pedometer_day values (" + lastYear + "0615, 800, 0.56, 37);");
+		PedometerChartActivity chart = phone.show(new Intent(phone.app, PedometerChartActivity.class));
+		phone.wait(500);
+
+		// a week's first bar is its Sunday
+		chart.getTabHost().setCurrentTabByTag("pedometer_tabtitle_week");
+		chart.findViewById(R.id.week_leftarrow_btn).performClick();
+		Calendar sunday = new java.util.GregorianCalendar(lastYear, Calendar.JUNE, 15);
+		sunday.add(Calendar.DATE, Calendar.SUNDAY - sunday.get(Calendar.DAY_OF_WEEK));
+		assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(sunday.getTime()), tapFirstSlot(chart, R.id.week_graphics));
+
+		chart.getTabHost().setCurrentTabByTag("pedometer_tabtitle_month");
+		chart.findViewById(R.id.month_leftarrow_btn).performClick();
+		assertEquals(lastYear + "/06/01", tapFirstSlot(chart, R.id.month_graphics));
+
+		chart.getTabHost().setCurrentTabByTag("pedometer_tabtitle_year");
+		chart.findViewById(R.id.year_leftarrow_btn).performClick();
+		assertEquals(lastYear + "/01", tapFirstSlot(chart, R.id.year_graphics));
+	}
+
+	@Test
+	public void thisWeekReachedByTheArrowCountsTodaysLiveSteps() {
+		// a zone where today is no Sunday, so this week has a day before today
+		for (String id : new String[] { "Etc/GMT+12", "Etc/GMT-14" }) {
+			TimeZone.setDefault(TimeZone.getTimeZone(id));
+			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
+				break;
+		}
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -1);
+		String yesterday = new SimpleDateFormat("yyyyMMdd").format(day.getTime());
+		day.add(Calendar.DATE, -7);
+		PedometerDBHandler db = new PedometerDBHandler(phone.app);
+		db.executeQuery("insert into pedometer_day values (" + yesterday + ", 300, 0.21, 14);");
+		db.executeQuery("insert into pedometer_day values (" + new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + ", 100, 0.07, 5);");
+		pdm.edit().putInt("preference_pedometer_cnt", 700).commit();
+		PedometerChartActivity chart = phone.show(new Intent(phone.app, PedometerChartActivity.class));
+		phone.wait(500);
+		chart.getTabHost().setCurrentTabByTag("pedometer_tabtitle_week");
+		assertTrue(text(chart, R.id.weeksumvalue).contains("Steps 1000,"));
+		chart.findViewById(R.id.week_leftarrow_btn).performClick();
+		assertTrue(text(chart, R.id.weeksumvalue).contains("Steps 100,"));
+		chart.findViewById(R.id.week_rightarrow_btn).performClick();
+		assertTrue(text(chart, R.id.weeksumvalue).contains("Steps 1000,"));
 	}
 
 	@Test
@@ -287,17 +356,25 @@ public class PedometerTest {
 		assertEquals("80 kg", weight.getText().toString());
 
 		TextView goal = settings.findViewById(R.id.textview_step_value);
-		goal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Dialog input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.dialog_input)).setText("60000");
-		input.findViewById(R.id.input_dialog_save_button).performClick();
+		enter(goal, "60000");
 		assertEquals("10000", pdm.getString("preference_pedometer_aim_step", ""));
-		goal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		input = ShadowDialog.getLatestDialog();
-		((EditText) input.findViewById(R.id.dialog_input)).setText("7300");
-		input.findViewById(R.id.input_dialog_save_button).performClick();
+		enter(goal, "7300");
 		assertEquals("7000", pdm.getString("preference_pedometer_aim_step", ""));
 		assertEquals("396 kcal", text(settings, R.id.textview_calorie_value));
+		// a goal, or calories, that come to the same rounded goal keep it
+		enter(goal, "7400");
+		assertEquals("7000", pdm.getString("preference_pedometer_aim_step", ""));
+		enter(settings.findViewById(R.id.textview_calorie_value), "400");
+		assertEquals("7000", pdm.getString("preference_pedometer_aim_step", ""));
+		assertEquals("7000 steps", text(settings, R.id.textview_step_value));
+	}
+
+	/** Taps a setting and saves the value typed into its dialog. */
+	private static void enter(TextView setting, String typed) {
+		setting.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialog_input)).setText(typed);
+		input.findViewById(R.id.input_dialog_save_button).performClick();
 	}
 
 	@Test

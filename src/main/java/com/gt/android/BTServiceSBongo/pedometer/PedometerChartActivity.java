@@ -220,8 +220,8 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 
 		GregorianCalendar calendar = new GregorianCalendar(mCurYear, mCurMonth - 1, mCurDay, 0, 0,
 				0);
-		// 86,400,000 ms fits in an int, so the product does not overflow.
-		long tomorrow_milli = calendar.getTimeInMillis() + (24 * 60 * 60 * 1000);
+		calendar.add(Calendar.DATE, 1);
+		long tomorrow_milli = calendar.getTimeInMillis();
 		Date toDate = new Date(tomorrow_milli);
 
 		SimpleDateFormat formatter = null;
@@ -475,7 +475,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 			disMax = 5000.0;
 		} else if (4700 < disMax && disMax <= 9400) {
 			disMax = 10000.0;
-		} else if (9400 < disMax && disMax < 10800) {
+		} else if (9400 < disMax && disMax <= 10800) {
 			disMax = 12000.0;
 		} else if (10800 < disMax && disMax <= 13000) {
 			disMax = 14000.0;
@@ -676,7 +676,8 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String strDate = (selYear + selMonth + selDay + "01");
 		GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(selYear),
 				Integer.valueOf(selMonth) - 1, Integer.valueOf(selDay), 0, 0, 0);
-		long tomorrow_milli = calendar.getTimeInMillis() + (24 * 60 * 60 * 1000);
+		calendar.add(Calendar.DATE, 1);
+		long tomorrow_milli = calendar.getTimeInMillis();
 		Date toDate = new Date(tomorrow_milli);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		String toDateStr = formatter.format(toDate);
@@ -838,7 +839,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 			disMax = 5000.0;
 		} else if (4700 < disMax && disMax <= 9400) {
 			disMax = 10000.0;
-		} else if (9400 < disMax && disMax < 10800) {
+		} else if (9400 < disMax && disMax <= 10800) {
 			disMax = 12000.0;
 		} else if (10800 < disMax && disMax <= 13000) {
 			disMax = 14000.0;
@@ -978,13 +979,17 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 								}
 							}
 
+							// Slot x is the week's first day plus x days.
 							int x = (int) xValue;
 							int y = (int) yValue;
-							String strTmpDay = x < 10 ? ("0" + x) : (String.valueOf(x));
+							Calendar tapped = new GregorianCalendar(Integer.parseInt(mStrWeekStartDate.substring(0, 4)),
+									Integer.parseInt(mStrWeekStartDate.substring(4, 6)) - 1,
+									Integer.parseInt(mStrWeekStartDate.substring(6, 8)) + x);
+							String[] strTmpDate = new SimpleDateFormat("yyyy/MM/dd").format(tapped.getTime()).split("/");
 							String strTmpCnt = String.valueOf(y);
 							mComToast = new CommonToast(PedometerChartActivity.this);
 							mComToast.showToast(Toast.LENGTH_SHORT, gvrect.left, gvrect.top,
-									mTmpYearStr, mTmpMonthStr, mTmpDayStr, strTmpDay, strTmpCnt,
+									strTmpDate[0], strTmpDate[1], strTmpDate[2], null, strTmpCnt,
 									false);
 						}
 					}
@@ -1045,22 +1050,24 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 
 		int range = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		int today = Integer.valueOf(selDay);
+		// Index of the opened day; index i is day i + 1.
+		int today = Integer.valueOf(selDay) - 1;
 
-		// The month chart shows seven day slots; index i is day i + 1. In the first days of the
-		// month the window is -0.5..6.5. Example: today 2 gives 3 + 2 + 1 + 0.5 = 6.5.
+		// The month chart shows seven day slots. In the first days of the month the window is
+		// -0.5..6.5. Example: day 2 (index 1) gives 3 + 1 + 2 + 0.5 = 6.5.
 		if (today < 3) {
 			mRenderer.setXAxisMin(-0.5);
 			mRenderer.setXAxisMax(3 + today + (3 - today) + 0.5);
 		} else {
-			int rest = range - today;
+			int rest = range - 1 - today;
 			if (rest < 3) {
 				// Near the month's end, the window is anchored to the last days. Example: 30 days,
-				// today 29 gives rest 1, so the window is 23.5..30.5.
+				// day 29 (index 28) gives rest 1, so the window is 22.5..29.5.
 				mRenderer.setXAxisMin(today - (6 - rest) - 0.5);
 				mRenderer.setXAxisMax(today + rest + 0.5);
 			} else {
-				// Otherwise the window centres on index today. Example: today 15 gives 11.5..18.5.
+				// Otherwise the window centres on index today. Example: day 15 (index 14) gives
+				// 10.5..17.5.
 				mRenderer.setXAxisMin(today - 3 - 0.5);
 				mRenderer.setXAxisMax(today + 3 + 0.5);
 			}
@@ -1097,7 +1104,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 			disMax = 5000.0;
 		} else if (4700 < disMax && disMax <= 9400) {
 			disMax = 10000.0;
-		} else if (9400 < disMax && disMax < 10800) {
+		} else if (9400 < disMax && disMax <= 10800) {
 			disMax = 12000.0;
 		} else if (10800 < disMax && disMax <= 13000) {
 			disMax = 14000.0;
@@ -1233,13 +1240,14 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 								}
 							}
 
-							int x = (int) xValue;
+							// Slot x is day x + 1 of the month shown.
+							int x = (int) xValue + 1;
 							int y = (int) yValue;
 							String strTmpDay = x < 10 ? ("0" + x) : (String.valueOf(x));
 							String strTmpCnt = String.valueOf(y);
 							mComToast = new CommonToast(PedometerChartActivity.this);
 							mComToast.showToast(Toast.LENGTH_SHORT, gvrect.left, gvrect.top,
-									mTmpYearStr, mTmpMonthStr, mTmpDayStr, strTmpDay, strTmpCnt,
+									selYear, selMonth, strTmpDay, null, strTmpCnt,
 									false);
 						}
 					}
@@ -1459,13 +1467,14 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 								}
 							}
 
-							int x = (int) xValue;
+							// Slot x is month x + 1 of the year shown.
+							int x = (int) xValue + 1;
 							int y = (int) yValue;
-							String strTmpDay = x < 10 ? ("0" + x) : (String.valueOf(x));
+							String strTmpMonth = x < 10 ? ("0" + x) : (String.valueOf(x));
 							String strTmpCnt = String.valueOf(y);
 							mComToast = new CommonToast(PedometerChartActivity.this);
 							mComToast.showToast(Toast.LENGTH_SHORT, gvrect.left, gvrect.top,
-									mTmpYearStr, mTmpMonthStr, mTmpDayStr, strTmpDay, strTmpCnt,
+									selYear, strTmpMonth, null, null, strTmpCnt,
 									false);
 						}
 					}
@@ -1536,8 +1545,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 
 		GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(selYear),
 				Integer.valueOf(selMonth) - 1, Integer.valueOf(selDay), 0, 0, 0);
-		long tomorrow_milli = calendar.getTimeInMillis() + (24 * 60 * 60 * 1000);
-		calendar.setTimeInMillis(tomorrow_milli);
+		calendar.add(Calendar.DATE, 1);
 
 		SimpleDateFormat formatter = null;
 		formatter = new SimpleDateFormat("yyyyMMddHH");
@@ -1802,7 +1810,6 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		// The slot walk starts at the week's first day, using the month and year already moved
 		// back if the week began in the previous month.
 		cal.set(currentYear, currentMonth - 1, startDay, 0, 0, 0);
-		long timeInMillis = cal.getTimeInMillis();
 
 		// Seven slots, index 0 for Sunday through 6 for Saturday.
 		count = new int[7];
@@ -1832,7 +1839,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 						km[i] = 0;
 						kcal[i] = 0;
 						i++;
-						cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+						cal.add(Calendar.DATE, 1);
 						if (i >= 7) {
 							matched = false;
 							break;
@@ -1843,7 +1850,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 						km[i] = lKm;
 						kcal[i] = lKcal;
 						i++;
-						cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+						cal.add(Calendar.DATE, 1);
 					}
 				} while (c.moveToNext());
 				rCnt = i;
@@ -1864,17 +1871,17 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		c.close();
 		mDbHandler.helperClose();
 
-		if (selYear.equals(mCurYearStr) && selMonth.equals(mCurMonthStr)
-				&& selDay.equals(mCurDayStr)) {
+		String today = mCurYearStr + mCurMonthStr + mCurDayStr;
+		if (startDate.compareTo(today) <= 0 && today.compareTo(endDate) <= 0) {
 			// For today's week, today's stored values are replaced by the live totals, so today is
 			// not counted twice. Example: stored 3000, live 4500 gives +1500 to the sum.
-			sumCnt = sumCnt + (mTodayCnt - count[dayOfWeek - 1]);
-			sumKm = sumKm + (mTodayDist - km[dayOfWeek - 1]);
-			sumKcal = sumKcal + (mTodayCalo - kcal[dayOfWeek - 1]);
+			sumCnt = sumCnt + (mTodayCnt - count[mCurDayOfWeek - 1]);
+			sumKm = sumKm + (mTodayDist - km[mCurDayOfWeek - 1]);
+			sumKcal = sumKcal + (mTodayCalo - kcal[mCurDayOfWeek - 1]);
 			// This slot now equals mTodayCnt.
-			count[dayOfWeek - 1] = count[dayOfWeek - 1] + (mTodayCnt - count[dayOfWeek - 1]);
+			count[mCurDayOfWeek - 1] = count[mCurDayOfWeek - 1] + (mTodayCnt - count[mCurDayOfWeek - 1]);
 			// Only the days up to today are returned, so the days after today get no bar.
-			for (int i = 0; i < dayOfWeek; i++) {
+			for (int i = 0; i < mCurDayOfWeek; i++) {
 				weekValues.add((double) count[i]);
 			}
 		} else {
@@ -1929,7 +1936,6 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String sql = "select * from pedometer_day where day between " + strDate + " and " + endDate
 				+ " order by day asc;";
 		c = mDbHandler.selectQuery(sql);
-		long timeInMillis = cal.getTimeInMillis();
 
 		// One slot per day of the month, index day - 1.
 		int[] count = new int[toDay];
@@ -1960,7 +1966,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 						km[i] = 0;
 						kcal[i] = 0;
 						i++;
-						cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+						cal.add(Calendar.DATE, 1);
 						if (i >= toDay) {
 							matched = false;
 							break;
@@ -1971,7 +1977,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 						km[i] = lKm;
 						kcal[i] = lKcal;
 						i++;
-						cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+						cal.add(Calendar.DATE, 1);
 					}
 				} while (c.moveToNext());
 
@@ -2068,7 +2074,6 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 			String sql = "select * from pedometer_day where day between " + strDate + " and "
 					+ endDate + " order by day asc;";
 			c = mDbHandler.selectQuery(sql);
-			long timeInMillis = cal.getTimeInMillis();
 
 			int[] count = new int[toDay];
 			float[] km = new float[toDay];
@@ -2096,7 +2101,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 							km[j] = 0;
 							kcal[j] = 0;
 							j++;
-							cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+							cal.add(Calendar.DATE, 1);
 							if (j >= toDay) {
 								matched = false;
 								break;
@@ -2107,7 +2112,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 							km[j] = lKm;
 							kcal[j] = lKcal;
 							j++;
-							cal.setTimeInMillis(timeInMillis += (24 * 60 * 60 * 1000));
+							cal.add(Calendar.DATE, 1);
 						}
 					} while (c.moveToNext());
 
@@ -2413,22 +2418,22 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 				// previous one, like the arrow buttons.
 				switch (mTabState) {
 				case 1:
-					if (day_btnRightArrow.getVisibility() == View.VISIBLE) {
+					if (day_btnRightArrow.isEnabled()) {
 						pedometerDayChart(mNextYear, mNextMonth, mNextDay, 1);
 					}
 					break;
 				case 2:
-					if (week_btnRightArrow.getVisibility() == View.VISIBLE) {
+					if (week_btnRightArrow.isEnabled()) {
 						pedometerWeekChart(mNextYear, mNextMonth, mNextDay);
 					}
 					break;
 				case 3:
-					if (month_btnRightArrow.getVisibility() == View.VISIBLE) {
+					if (month_btnRightArrow.isEnabled()) {
 						pedometerMonthlyChart(mNextYear, mNextMonth, mNextDay);
 					}
 					break;
 				case 4:
-					if (year_btnRightArrow.getVisibility() == View.VISIBLE) {
+					if (year_btnRightArrow.isEnabled()) {
 						pedometerYearlyChart(mNextYear, mNextMonth);
 					}
 					break;
@@ -2439,22 +2444,22 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				switch (mTabState) {
 				case 1:
-					if (day_btnLeftArrow.getVisibility() == View.VISIBLE) {
+					if (day_btnLeftArrow.isEnabled()) {
 						pedometerDayChart(mPreviousYear, mPreviousMonth, mPreviousDay, 25);
 					}
 					break;
 				case 2:
-					if (week_btnLeftArrow.getVisibility() == View.VISIBLE) {
+					if (week_btnLeftArrow.isEnabled()) {
 						pedometerWeekChart(mPreviousYear, mPreviousMonth, mPreviousDay);
 					}
 					break;
 				case 3:
-					if (month_btnLeftArrow.getVisibility() == View.VISIBLE) {
+					if (month_btnLeftArrow.isEnabled()) {
 						pedometerMonthlyChart(mPreviousYear, mPreviousMonth, mPreviousDay);
 					}
 					break;
 				case 4:
-					if (year_btnLeftArrow.getVisibility() == View.VISIBLE) {
+					if (year_btnLeftArrow.isEnabled()) {
 						pedometerYearlyChart(mPreviousYear, mPreviousMonth);
 					}
 					break;
@@ -2510,7 +2515,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 
 		/**
 		 * The parameter named gravity is the horizontal offset and yPad the vertical one, both
-		 * measured from the top-left of the screen.
+		 * measured from the top-left of the screen. A null day or hour is left out of the date.
 		 */
 		public void showToast(int duration, int gravity, int yPad, String year, String month,
 				String day, String hour, String cnt, boolean isReset) {
@@ -2522,7 +2527,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 				v = inflater.inflate(R.layout.pedometer_chart_toast, null);
 				TextView time = (TextView) v.findViewById(R.id.TextViewDate);
 				TextView step = (TextView) v.findViewById(R.id.TextViewCnt);
-				time.setText(year + "/" + month + "/" + day + "/" + hour);
+				time.setText(year + "/" + month + (day == null ? "" : "/" + day) + (hour == null ? "" : "/" + hour));
 				step.setText(cnt + " "
 						+ getString(R.string.pedometer_graph_toast_step));
 			} else {

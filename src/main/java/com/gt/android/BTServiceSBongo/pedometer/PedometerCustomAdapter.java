@@ -164,9 +164,10 @@ public class PedometerCustomAdapter extends BaseAdapter
                                             .valueOf(month).intValue() - 1, Integer
                                             .valueOf(day).intValue(), 0, 0, 0);
                                     long nowTime = 0;
-                                    // 86400 * 1000 = 86400000 ms, one day, which still fits in an
-                                    // int.
-                                    nowTime = calendar.getTimeInMillis() + (86400 * 1000);
+                                    // The next calendar day: a day on which daylight saving time
+                                    // starts or ends is not 24 hours long.
+                                    calendar.add(Calendar.DATE, 1);
+                                    nowTime = calendar.getTimeInMillis();
 
                                     Date nextDay = new Date(nowTime);
                                     SimpleDateFormat simpl = new SimpleDateFormat("yyyyMMddHH");

@@ -470,11 +470,10 @@ public class PedometerSettingActivity extends Activity implements View.OnTouchLi
                         if (500 <= step && step <= 50000) {
                             // Preference 입력값 쓰기.
                             SharedPreferences.Editor mEditor = mPref.edit();
-                            // The step is stored as typed. setProgress then calls
-                            // onProgressChanged, which rounds it down to 500 and saves again if
-                            // the rounded value differs from mProgressCount. For example, 10730 is
-                            // stored and then replaced by 10500.
-                            mEditor.putString("preference_pedometer_aim_step", input_step);
+                            // The step is stored rounded down to 500, as onProgressChanged rounds
+                            // it; that method only saves when the rounded value changes. For
+                            // example, 10730 is stored as 10500.
+                            mEditor.putString("preference_pedometer_aim_step", String.valueOf(step / 500 * 500));
                             mEditor.commit();
 
                             mStepSeekBar.setProgress(step);
@@ -509,9 +508,9 @@ public class PedometerSettingActivity extends Activity implements View.OnTouchLi
                             
                             // Preference 입력값 쓰기.
                             SharedPreferences.Editor mEditor = mPref.edit();
-                            // Only the aim step is saved. The calorie text is refreshed by
-                            // onProgressChanged, after the step is rounded down to 500.
-                            mEditor.putString("preference_pedometer_aim_step", String.valueOf(step_from_calo));
+                            // Only the aim step is saved, rounded down to 500 and at least 500 as
+                            // onProgressChanged rounds it. The calorie text is refreshed there.
+                            mEditor.putString("preference_pedometer_aim_step", String.valueOf(Math.max(500, step_from_calo / 500 * 500)));
                             mEditor.commit();
                             
                             mStepSeekBar.setProgress(step_from_calo);

@@ -118,9 +118,8 @@ public class PedometerTextListActivity extends Activity implements View.OnClickL
 	private void getTodayData(PedometerBean pedoBean) {
 		String startTimeStr = mYear + mMonth + mDay + "01";
 		GregorianCalendar gCal = new GregorianCalendar(mYearInt, mMonthInt - 1, mDayInt, 0, 0, 0);
-		long temp = gCal.getTimeInMillis();
-		temp += 86400000L;
-		Date date = new Date(temp);
+		gCal.add(Calendar.DATE, 1);
+		Date date = gCal.getTime();
 		SimpleDateFormat simeDate = new SimpleDateFormat("yyyyMMddHH");
 		String endTimeStr = simeDate.format(date).toString();
 		

@@ -338,7 +338,8 @@ public class PedometerUtil {
 					cal.clear();
 					cal.set(Integer.valueOf(year) , Integer.valueOf(month)-1 , Integer.valueOf(day) , 0,0,0);
 					
-					long dayTemp = cal.getTimeInMillis() - 86400000L;
+					cal.add(Calendar.DATE, -1);
+					long dayTemp = cal.getTimeInMillis();
 					
 					Date dayDate = new Date(dayTemp);
 					
@@ -446,8 +447,7 @@ public class PedometerUtil {
 				Integer.valueOf(month) - 1, Integer.valueOf(day), 0, 0, 0);
 		// The end is 00 of the next day, e.g. "2015","08","05" gives 2015080600. startTime is only
 		// logged.
-		long temp = gCal.getTimeInMillis() + 86400000L;
-		gCal.setTimeInMillis(temp);
+		gCal.add(Calendar.DATE, 1);
 		SimpleDateFormat simeDate = new SimpleDateFormat("yyyyMMddHH");
 		String endTime = simeDate.format(gCal.getTime());
 		printLog(TAG, "startTime : " + startTime + ", endTime : " + endTime);
