@@ -43,8 +43,7 @@ public class BTA2dpChecker {
 				
 				if (BTServiceConstants.D)
 					Log.d(TAG, " A2dpConnected : " + a2dpConnected);
-				// Mode 0 is MODE_PRIVATE.
-				SharedPreferences a2dpPreferences = mContext.getSharedPreferences(BTServiceConstants.SYS_PREF, 0); // 0
+				SharedPreferences a2dpPreferences = mContext.getSharedPreferences(BTServiceConstants.SYS_PREF, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = a2dpPreferences.edit();
 				editor.putBoolean(BTServiceConstants.PREFERENCE_A2DP_CONNECTED, a2dpConnected).commit();
 				

@@ -97,7 +97,7 @@ public class BTServiceReceiver extends BroadcastReceiver {
 
 			if(mBTDEvice == null || mBTDEvice.getName() == null || Utils.isOwnModel(mBTDEvice.getName())) {
 				switch (result) {
-					case 0:  // BluetoothProfile.STATE_DISCONNECTED
+					case BluetoothProfile.STATE_DISCONNECTED:
 						if (isDeviceConnected(mContext)) {
 							String btAddress = ((MyApplication) context.getApplicationContext()).getConnectedAddress();
 							setConnectStateOn(btAddress);
@@ -109,7 +109,7 @@ public class BTServiceReceiver extends BroadcastReceiver {
 						}
 
 						break;
-					case 2:  // BluetoothProfile.STATE_CONNECTED
+					case BluetoothProfile.STATE_CONNECTED:
 						if (isDeviceConnected(mContext)) {
 							SharedPreferences.Editor editor = mPref.edit();
 							editor.putBoolean("preference_a2dp_connected", true);
@@ -136,11 +136,11 @@ public class BTServiceReceiver extends BroadcastReceiver {
 
 			if(mBTDEvice == null || mBTDEvice.getName() == null || Utils.isOwnModel(mBTDEvice.getName())) {
 				switch (result) {
-					case 0:	 // BluetoothProfile.STATE_DISCONNECTED
+					case BluetoothProfile.STATE_DISCONNECTED:
 						if(isDeviceConnected(mContext))
 							sendSPPCmd(mContext, "com.gt.android.BTServiceSBongo.MainMenu", "GBAT");
 						break;
-					case 2: // BluetoothProfile.STATE_CONNECTED
+					case BluetoothProfile.STATE_CONNECTED:
 						if(isDeviceConnected(mContext))
 							sendSPPCmd(mContext, "com.gt.android.BTServiceSBongo.MainMenu", "GBAT");
 						break;

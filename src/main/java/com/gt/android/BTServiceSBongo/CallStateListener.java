@@ -46,7 +46,7 @@ public class CallStateListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// API 15 (Android 4.0.3) 미만은 처리하지 않음
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			return;
 		}
 	       
@@ -62,7 +62,7 @@ public class CallStateListener extends BroadcastReceiver {
 				if(BTServiceConstants.D) Log.d(TAG, " EXTRA_STATE_IDLE ");
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-	    		SharedPreferences pref = context.getSharedPreferences("SYS_Pref", 0);
+	    		SharedPreferences pref = context.getSharedPreferences("SYS_Pref", Context.MODE_PRIVATE);
 	   	        SharedPreferences.Editor editor = pref.edit();
 	   	        editor.putInt("preference_caller_call_state", TelephonyManager.CALL_STATE_IDLE);
 	   	        editor.commit();
@@ -96,7 +96,7 @@ public class CallStateListener extends BroadcastReceiver {
 	    	    		// second, its context is the one used. Only a volume saved by a ringing call
 	    	    		// is restored, once.
 	    	    		Context context = mContext;
-	    	        	SharedPreferences pref = context.getSharedPreferences("SYS_Pref", 0);
+	    	        	SharedPreferences pref = context.getSharedPreferences("SYS_Pref", Context.MODE_PRIVATE);
 	    	    		int alarmVolume = pref.getInt("preference_caller_saved_alarmvolume", -1);        
 	    	            AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	    	            if(alarmVolume != -1) {
@@ -112,7 +112,7 @@ public class CallStateListener extends BroadcastReceiver {
 			 }else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){ //the state going to off-hook
 				if(BTServiceConstants.D) Log.d(TAG, " EXTRA_STATE_OFFHOOK ");
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				SharedPreferences pref = context.getSharedPreferences("SYS_Pref", 0);
+				SharedPreferences pref = context.getSharedPreferences("SYS_Pref", Context.MODE_PRIVATE);
 	   	        String incomming_number = pref.getString("preference_caller_number", null);
 				//####################################################################################
 	   	        
@@ -160,7 +160,7 @@ public class CallStateListener extends BroadcastReceiver {
 					// after the call ends.
 					alarmVolume= audioManager.getStreamVolume(AudioManager.STREAM_ALARM); //현재 볼륨 값을 받아옵니다. 
 
-			        SharedPreferences pref = context.getSharedPreferences("SYS_Pref", 0);
+			        SharedPreferences pref = context.getSharedPreferences("SYS_Pref", Context.MODE_PRIVATE);
 			   	    SharedPreferences.Editor editor = pref.edit();
 			   	    editor.putInt("preference_caller_saved_alarmvolume", alarmVolume);
 			        // Stored exactly as delivered. When the broadcast has no incoming-number

@@ -157,7 +157,7 @@ public class CalleeTTSService extends Service implements TextToSpeech.OnInitList
 	
     @Override
     public void onDestroy() {
-    	SharedPreferences pref = getSharedPreferences("SYS_Pref", 0);
+    	SharedPreferences pref = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
         AudioManager am= (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
    	  	// Mode is read only for logging; nothing here changes it.

@@ -59,7 +59,7 @@ public class ETCSettingsActivity extends Activity implements
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_etc_settings);
-		mPref = getSharedPreferences("SYS_Pref", 0);
+		mPref = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = mPref.edit();
 		// Stores -1 for the earphone key each time this screen is created.
@@ -91,7 +91,7 @@ public class ETCSettingsActivity extends Activity implements
 		mEQMListview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mEQMListview.setOnItemClickListener(this);
 		
- 		SharedPreferences prefs = getSharedPreferences("SYS_Pref", 0);
+ 		SharedPreferences prefs = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
 
 		mSpkListview.setItemsCanFocus(true);
 		// Speaker mode is stored as a boolean. Row 0 means false and row 1 means true.

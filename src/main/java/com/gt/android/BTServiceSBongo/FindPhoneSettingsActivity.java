@@ -24,7 +24,7 @@ public class FindPhoneSettingsActivity extends Activity implements View.OnClickL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_findphone_settings);
 
-		mPref = getSharedPreferences("SYS_Pref", 0);
+		mPref = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
 
 		mCheckboxHeadset = (CheckBox) findViewById(R.id.checkbox_defence_missing_headset);
 		mCheckboxHeadset.setOnClickListener(this);

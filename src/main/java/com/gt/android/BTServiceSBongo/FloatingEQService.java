@@ -371,7 +371,7 @@ public class FloatingEQService extends Service
 			setCurrentEQButton();
 			
 			// From API 26, windows over other apps must use TYPE_APPLICATION_OVERLAY.
-			int alertViewType = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+			int alertViewType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
 			// 팝업 위치 및 배경 투명하게 설정
 			mParams = new WindowManager.LayoutParams(

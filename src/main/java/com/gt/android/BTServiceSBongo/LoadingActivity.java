@@ -89,7 +89,7 @@ public class LoadingActivity  extends Activity {
 
         boolean isTrue = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             for(int i = 0; i<permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(this, permissions[i])
@@ -117,7 +117,7 @@ public class LoadingActivity  extends Activity {
 
             Log.e(TAG, "\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\u0235\u0230\ufffd\ufffd\ufffd \u022e\ufffd\ufffd\ufffd\u063e\ufffd\ufffd\u0474\ufffd..");
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 퍼미션이 승인되었는지 검사한다
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {

@@ -201,7 +201,7 @@ public class MainMenuActivity extends Activity implements OnClickListener, OnSha
 
 		// Profile proxies need API 11. Below that, both checkers stay null, setBatIcn draws the
 		// level directly, and onClick falls back to BluetoothDialogBox.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mBTChecker = new BTConnectionChecker();
 			mBTDialogChecker = new BTDialogChecker();
 		}

@@ -229,7 +229,7 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
  		
  		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
  		// getProfileProxy needs API 11. Below that, taps fall back to the plain pairing dialog.
- 		if (Build.VERSION.SDK_INT >= 11)
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
  			mBTDialogChecker = new BTDialogChecker();
 
 	}

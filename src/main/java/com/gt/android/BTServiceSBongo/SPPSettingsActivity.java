@@ -80,7 +80,7 @@ public class SPPSettingsActivity extends Activity implements View.OnClickListene
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// Below API 11 the checker stays null. Every caller tests for null, so mBTConnected then
 		// stays false.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mBTChecker = new BTConnectionChecker();
 		}
 

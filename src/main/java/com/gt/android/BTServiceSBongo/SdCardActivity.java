@@ -129,8 +129,8 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SharedPreferen
 		// "loadingPopup" shows the mode-change dialog for three seconds.
 		boolean showDialog = getIntent().getBooleanExtra("loadingPopup", false);
 		
-		mPref = getSharedPreferences("SYS_Pref", 0);
-		mp3_pref = getSharedPreferences("EQ_MP3_Pref", 0);
+		mPref = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
+		mp3_pref = getSharedPreferences("EQ_MP3_Pref", MODE_PRIVATE);
 		
 		if(mPref.getInt("preference_sys_firmwareEqMode", 0) == 0) {
 			mEQItems = getResources().getStringArray(R.array.phone_eq_array);
@@ -640,11 +640,11 @@ implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SharedPreferen
 	public void checkFavoriteVaild()
 	{
 		// Checks once per request: if the current index is the chosen favourite but the title
-		// differs, dialog 0 (InvalidFavoriteDialog) is shown. The flag is cleared either way.
+		// differs, the InvalidFavoriteDialog is shown. The flag is cleared either way.
 		if (requestCheckFavoriteValid == true) {
 			if(currentIndex == selectedFavoriteIndex) {
 				if(!txt_songSubject.getText().toString().equals(selectedFavoriteName)) {
-					showDialog(0);    			                		
+					showDialog(InvalidFavoriteDialog);    			                		
 				}
 			}             
 			requestCheckFavoriteValid = false;

@@ -133,7 +133,7 @@ public class SettingsActivity extends TabActivity implements TabHost.OnTabChange
 	@Override
 	public void onClick(View v) {
 		// Below API 15 the TTS tab never opens; only this dialog appears.
-		if(Build.VERSION.SDK_INT < 15)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			String msg = getResources().getString(R.string.version_not_support) + "\n( " + getResources().getString(R.string.my_android_version) + " : " + Build.VERSION.RELEASE.toString() + " )";
 			AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);

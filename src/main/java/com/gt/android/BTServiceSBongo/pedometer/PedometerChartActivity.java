@@ -124,7 +124,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		// Without an intent, the activity closes and builds nothing.
 		Intent intent = getIntent();
 		if (intent != null) {
-			mPref = getSharedPreferences("Pedometer_Pref", 0);
+			mPref = getSharedPreferences("Pedometer_Pref", MODE_PRIVATE);
 			// This must come before setContentView, or Android throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.activity_pedometer_chart);
