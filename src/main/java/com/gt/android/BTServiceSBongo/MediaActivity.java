@@ -223,7 +223,7 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
 	 	registerReceiver(mReceiver, iF);
 	 	
  		// Prevent rapid repeated clicks
- 		double msec = (double)System.currentTimeMillis();
+ 		double msec = System.currentTimeMillis();
  		msec = msec/1000;
  		lLastSec = msec;
  		
@@ -443,7 +443,7 @@ public class MediaActivity extends Activity implements SharedPreferences.OnShare
 			return;
 		}
 
-		double msec = (double) System.currentTimeMillis();
+		double msec = System.currentTimeMillis();
 		msec = msec/1000;
 		double dDiff = msec - lLastSec;
 

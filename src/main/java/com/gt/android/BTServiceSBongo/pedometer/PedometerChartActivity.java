@@ -107,7 +107,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 	int graph_grid_color = Color.GRAY;
 	
 	int mTodayCnt = 0;
-	float mTodayDist = (float) 0;
+	float mTodayDist = 0;
 	int mTodayCalo = 0;
 	int mResolutionX = 1080;
 	
@@ -213,7 +213,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 	private void getTodayData() {
 		Cursor c = null;
 		int sumCnt = 0;
-		float sumDist = (float) 0;
+		float sumDist = 0;
 		int sumCalo = 0;
 		// Today's window runs from hour 01 through the following day's hour 00.
 		String strDate = (mCurYearStr + mCurMonthStr + mCurDayStr + "01");
@@ -552,7 +552,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String title = series1;
 		pDaySeries = new XYSeries(title);
 		for (int i = 0; i < aWeekData.size(); i++) {
-			pDaySeries.add(i, (double) aWeekData.get(i));
+			pDaySeries.add(i, aWeekData.get(i));
 		}
 
 		mDataset.addSeries(pDaySeries);
@@ -817,7 +817,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 				.valueOf(mPref.getString("preference_pedometer_aim_step", "10000"));
 
 		double disMax = Collections.max(aWeekData);
-		if ((double) pStep > disMax) {
+		if (pStep > disMax) {
 			disMax = pStep;
 		}
 
@@ -916,7 +916,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String title = series1;
 		pDaySeries = new XYSeries(title);
 		for (int i = 0; i < aWeekData.size(); i++) {
-			pDaySeries.add(i, (double) aWeekData.get(i));
+			pDaySeries.add(i, aWeekData.get(i));
 		}
 
 		mDataset.addSeries(pDaySeries);
@@ -1082,8 +1082,8 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 				.valueOf(mPref.getString("preference_pedometer_aim_step", "10000"));
 
 		double disMax = Collections.max(aMonthData);
-		if ((double) pStep > disMax) {
-			disMax = (double) pStep;
+		if (pStep > disMax) {
+			disMax = pStep;
 		}
 
 		if (disMax <= 800) {
@@ -1180,7 +1180,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String title = series1;
 		pDaySeries = new XYSeries(title);
 		for (int i = 0; i < aMonthData.size(); i++) {
-			pDaySeries.add(i, (double) aMonthData.get(i));
+			pDaySeries.add(i, aMonthData.get(i));
 		}
 
 		mDataset.addSeries(pDaySeries);
@@ -1407,7 +1407,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		String title = series1;
 		pDaySeries = new XYSeries(title);
 		for (int i = 0; i < aYearData.size(); i++) {
-			pDaySeries.add(i, (double) aYearData.get(i));
+			pDaySeries.add(i, aYearData.get(i));
 		}
 
 		mDataset.addSeries(pDaySeries);

@@ -210,7 +210,7 @@ public class PedometerSettingActivity extends Activity implements View.OnTouchLi
     private int calculateStep(int calo) {
         String weight = mPref.getString("preference_pedometer_weight", "65");
 
-        double calo_d = (double) (calo * 1000 ) / (double) (Integer.parseInt(weight) * 0.708);
+        double calo_d = (calo * 1000 ) / (Integer.parseInt(weight) * 0.708);
 
         return (int) Math.round(calo_d);
     }

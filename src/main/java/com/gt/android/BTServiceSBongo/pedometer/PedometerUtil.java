@@ -56,7 +56,7 @@ public class PedometerUtil {
 			float distanceKmFl = (strideCountFl * strideFl)
 					/ 100000.0F;
 			// 소수점 둘째 자리까지 반올림.
-			float roundFl = (float) Math.round(distanceKmFl * 100) / (float) 100;
+			float roundFl = (float) Math.round(distanceKmFl * 100) / 100;
 
 			return roundFl;
 		}
@@ -77,8 +77,8 @@ public class PedometerUtil {
 		if (count <= 0) {
 			count = 1;
 		}
-		double kiloD = (double) Integer.parseInt(preWeight);
-		double stepsD = (double) count;
+		double kiloD = Integer.parseInt(preWeight);
+		double stepsD = count;
 		double d = (kiloD * 0.708 * stepsD)
 				/ 1000.0;
 		return (int) Math.round(d);
