@@ -216,15 +216,14 @@ public class CallStateListener extends BroadcastReceiver {
 	private void endCall() {
 		Log.d(TAG, "end call!!");
 		//** getITelephony() 가 private 이므로 별도의 처리를 통해 호출하도록 한다. 
-		TelephonyManager telephonyService = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			// getITelephony is not public API, so it is reached by reflection. Any failure along
 			// the way is printed and the call is left as it is.
-			Method m = Class.forName(telephonyService.getClass().getName()).getDeclaredMethod("getITelephony");
+			Method m = Class.forName(telephonyManager.getClass().getName()).getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
-			ITelephony telephonyService2;
-			telephonyService2 = (ITelephony) m.invoke(telephonyService);
-			telephonyService2.endCall();
+			ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);
+			telephonyService.endCall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,8 +69,7 @@ public class LoadingActivity  extends Activity {
         });
 
         //퍼미션 check
-        boolean isPermsionNeeded = false;
-        isPermsionNeeded = permissionCheck(NEEDED_PERMISSIONS);
+        boolean isPermsionNeeded = permissionCheck(NEEDED_PERMISSIONS);
 
         // While a permission request is pending the splash timer is not started; the next step
         // comes from onRequestPermissionsResult instead.
@@ -87,8 +86,6 @@ public class LoadingActivity  extends Activity {
      */
     public boolean permissionCheck(String[] permissions){
 
-        boolean isTrue = false;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             for(int i = 0; i<permissions.length; i++) {
@@ -98,15 +95,14 @@ public class LoadingActivity  extends Activity {
                     // Requests the full array, not just the denied entry, and stops at the first
                     // denial so only one request is raised.
                     ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST);
-                    isTrue = true;
 
-                    return isTrue;
+                    return true;
                 }
             }
 
         }
 
-        return isTrue;
+        return false;
     }
 
     @Override

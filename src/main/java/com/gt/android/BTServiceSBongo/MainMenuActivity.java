@@ -224,8 +224,7 @@ public class MainMenuActivity extends Activity implements OnClickListener, OnSha
 				// 1, and any later day is positive.
 				int diff = Integer.valueOf(strToday) - Integer.valueOf(preferenceDate) ;
 				if (diff > 0) {
-					String nowHourStr = null;
-					nowHourStr = new SimpleDateFormat("HH").format(today);
+					String nowHourStr = new SimpleDateFormat("HH").format(today);
 					PedometerUtil.printLog("MainMenuActivity", " onCreate() Date is changed, nowHourStr :" + nowHourStr);
 					// During hour 00 the count is reset only when
 					// PedometerUtil.isCntAtMidnightInDB is true for today. At any other hour, a

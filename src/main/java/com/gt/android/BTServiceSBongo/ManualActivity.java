@@ -117,8 +117,7 @@ public class ManualActivity extends TabActivity implements TabHost.OnTabChangeLi
 
     private String getFirmwareVersion() {
         SharedPreferences pref = getSharedPreferences("SYS_Pref", MODE_PRIVATE);
-		String ret = pref.getString("preference_sys_firmwareVersion", "Nov 13 2015");
-		return ret;
+		return pref.getString("preference_sys_firmwareVersion", "Nov 13 2015");
     }
 
     /**

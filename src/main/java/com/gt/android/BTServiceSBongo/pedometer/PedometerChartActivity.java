@@ -224,8 +224,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		long tomorrow_milli = calendar.getTimeInMillis();
 		Date toDate = new Date(tomorrow_milli);
 
-		SimpleDateFormat formatter = null;
-		formatter = new SimpleDateFormat("yyyyMMddHH");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		String toDateStr = formatter.format(toDate);
 		String sql = "select * " + "from pedometer_hour " + "where date_hour " + "between "
 				+ strDate + " and " + toDateStr + " " + "order by date_hour asc;";
@@ -361,8 +360,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 			}
 		}
 
-		ArrayList<Double> aWeekData = new ArrayList<Double>();
-		aWeekData = getDayValues(selYear, strTmpMonth, strTmpDay);
+		ArrayList<Double> aWeekData = getDayValues(selYear, strTmpMonth, strTmpDay);
 
 		/* Update Arrow Buttons' Focusing States */
 		setButtonVisible(selYear, strTmpMonth, strTmpDay);
@@ -1547,8 +1545,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 				Integer.valueOf(selMonth) - 1, Integer.valueOf(selDay), 0, 0, 0);
 		calendar.add(Calendar.DATE, 1);
 
-		SimpleDateFormat formatter = null;
-		formatter = new SimpleDateFormat("yyyyMMddHH");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 
 		String toDateStr = formatter.format(calendar.getTime());
 
@@ -2200,9 +2197,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 	private void setButtonVisible(String selYear, String selMonth, String selDay) {
 		String sql;
 		Cursor c = null;
-		Calendar cal = null;
-
-		cal = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 
 		// selMonth and selDay must be zero-padded here, or the comparison against the date part of
 		// date_hour goes wrong.
