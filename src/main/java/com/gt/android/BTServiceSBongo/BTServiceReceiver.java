@@ -86,16 +86,16 @@ public class BTServiceReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
 			int result = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-			BluetoothDevice mBTDEvice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
 			if (BTServiceConstants.D) {
-				if (mBTDEvice != null && mBTDEvice.getName() != null)
-					Log.v(TAG, "BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : " + mBTDEvice.getName());
+				if (device != null && device.getName() != null)
+					Log.v(TAG, "BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : " + device.getName());
 				else
 					Log.v(TAG, "BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : null");
 			}
 
-			if(mBTDEvice == null || mBTDEvice.getName() == null || Utils.isOwnModel(mBTDEvice.getName())) {
+			if(device == null || device.getName() == null || Utils.isOwnModel(device.getName())) {
 				switch (result) {
 					case BluetoothProfile.STATE_DISCONNECTED:
 						if (isDeviceConnected(mContext)) {
@@ -115,8 +115,8 @@ public class BTServiceReceiver extends BroadcastReceiver {
 							editor.putBoolean("preference_a2dp_connected", true);
 							editor.commit();
 
-							if (mBTDEvice != null && Utils.isOwnModel(mBTDEvice.getName()))
-								sBTAddress = mBTDEvice.getAddress();
+							if (device != null && Utils.isOwnModel(device.getName()))
+								sBTAddress = device.getAddress();
 							setConnectStateOn(sBTAddress);
 							sendSPPCmd(mContext, "com.gt.android.BTServiceSBongo.MainMenu", "GBAT");
 						}
@@ -125,16 +125,16 @@ public class BTServiceReceiver extends BroadcastReceiver {
 			}
 		} else if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
 			int result = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-			BluetoothDevice mBTDEvice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
 			if (BTServiceConstants.D) {
-				if (mBTDEvice != null && mBTDEvice.getName() != null)
-					Log.v(TAG, "BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : " + mBTDEvice.getName());
+				if (device != null && device.getName() != null)
+					Log.v(TAG, "BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : " + device.getName());
 				else
 					Log.v(TAG, "BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED, STATE : " + result + " device : null");
 			}
 
-			if(mBTDEvice == null || mBTDEvice.getName() == null || Utils.isOwnModel(mBTDEvice.getName())) {
+			if(device == null || device.getName() == null || Utils.isOwnModel(device.getName())) {
 				switch (result) {
 					case BluetoothProfile.STATE_DISCONNECTED:
 						if(isDeviceConnected(mContext))

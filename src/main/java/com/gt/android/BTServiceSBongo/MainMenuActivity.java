@@ -624,22 +624,22 @@ public class MainMenuActivity extends Activity implements OnClickListener, OnSha
 				startActivity(new Intent(this, FunctionsActivity.class));
 				break;
 			case MEDIA_ON:
-				boolean loading = false;
+				boolean mediaLoading = false;
 				if (MICRO_SD_MODE == mMode) {
-					loading = true;
+					mediaLoading = true;
 				}
-				Intent mIntent = new Intent(this, MediaActivity.class);
-				mIntent.putExtra("loadingPopup", loading);
-				startActivity(mIntent);
+				Intent mediaIntent = new Intent(this, MediaActivity.class);
+				mediaIntent.putExtra("loadingPopup", mediaLoading);
+				startActivity(mediaIntent);
 				break;
 			case SDCARD_ON:
-				boolean loading1 = false;
+				boolean sdCardLoading = false;
 				if (EXTERNAL_MODE == mMode) {
-					loading1 = true;
+					sdCardLoading = true;
 				}
-				Intent mIntent1 = new Intent(this, SdCardActivity.class);
-				mIntent1.putExtra("loadingPopup", loading1);
-				startActivity(mIntent1);
+				Intent sdCardIntent = new Intent(this, SdCardActivity.class);
+				sdCardIntent.putExtra("loadingPopup", sdCardLoading);
+				startActivity(sdCardIntent);
 				break;
 			case PEDOMETER_ON:
 				startActivity(new Intent(this, PedometerMainActivity.class));
@@ -1113,7 +1113,7 @@ public class MainMenuActivity extends Activity implements OnClickListener, OnSha
 		String TAG = getClass().getSimpleName();
 
 		@Override
-		protected String doInBackground(String... values2) {
+		protected String doInBackground(String... params) {
 			String value = null;
 			try {
 				String address = Config.server("http://appinfo.example") + "/game_list/inc/getPlayStoreInfo.php?pkgname="+ getPackageName();

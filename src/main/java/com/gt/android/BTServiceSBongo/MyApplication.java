@@ -238,10 +238,10 @@ public class MyApplication extends Application{
 				return false;
 
 			// Both checks always run, so each one logs its result.
-			boolean b1 = isConnectedHsp(address);
-			boolean b2 = isConnectedA2dp(address);
+			boolean hspConnected = isConnectedHsp(address);
+			boolean a2dpConnected = isConnectedA2dp(address);
 			
-			return b2 || b1;
+			return a2dpConnected || hspConnected;
 		}
 		
 		/**
