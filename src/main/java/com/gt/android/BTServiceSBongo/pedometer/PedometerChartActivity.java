@@ -221,8 +221,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		GregorianCalendar calendar = new GregorianCalendar(mCurYear, mCurMonth - 1, mCurDay, 0, 0,
 				0);
 		calendar.add(Calendar.DATE, 1);
-		long tomorrow_milli = calendar.getTimeInMillis();
-		Date toDate = new Date(tomorrow_milli);
+		Date toDate = calendar.getTime();
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		String toDateStr = formatter.format(toDate);
@@ -675,8 +674,7 @@ public class PedometerChartActivity extends TabActivity implements OnTabChangeLi
 		GregorianCalendar calendar = new GregorianCalendar(Integer.valueOf(selYear),
 				Integer.valueOf(selMonth) - 1, Integer.valueOf(selDay), 0, 0, 0);
 		calendar.add(Calendar.DATE, 1);
-		long tomorrow_milli = calendar.getTimeInMillis();
-		Date toDate = new Date(tomorrow_milli);
+		Date toDate = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHH");
 		String toDateStr = formatter.format(toDate);
 		String sql = "select * from pedometer_hour where date_hour between " + strDate + " and "

@@ -163,13 +163,11 @@ public class PedometerCustomAdapter extends BaseAdapter
                                             Integer.valueOf(year).intValue(), Integer
                                             .valueOf(month).intValue() - 1, Integer
                                             .valueOf(day).intValue(), 0, 0, 0);
-                                    long nowTime = 0;
                                     // The next calendar day: a day on which daylight saving time
                                     // starts or ends is not 24 hours long.
                                     calendar.add(Calendar.DATE, 1);
-                                    nowTime = calendar.getTimeInMillis();
 
-                                    Date nextDay = new Date(nowTime);
+                                    Date nextDay = calendar.getTime();
                                     SimpleDateFormat simpl = new SimpleDateFormat("yyyyMMddHH");
                                     String strNextDay = simpl.format(nextDay);
                                     query = query+" and "+strNextDay;

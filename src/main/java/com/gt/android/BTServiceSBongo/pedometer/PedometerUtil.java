@@ -339,9 +339,7 @@ public class PedometerUtil {
 					cal.set(Integer.valueOf(year) , Integer.valueOf(month)-1 , Integer.valueOf(day) , 0,0,0);
 					
 					cal.add(Calendar.DATE, -1);
-					long dayTemp = cal.getTimeInMillis();
-					
-					Date dayDate = new Date(dayTemp);
+					Date dayDate = cal.getTime();
 					
 					SimpleDateFormat daySdf = new SimpleDateFormat("yyyyMMdd");
 					
